@@ -1,0 +1,894 @@
+package shared
+
+import B1.x_2
+
+import H6.j_2
+
+import O5.f_2
+import O5.m_2
+
+import P6.l_2
+import P6.p_2
+
+import Q6.q_2
+
+import Y5.a0_2
+
+import Y6.e0_2
+import Y6.n_2
+import Y6.w_2
+
+import android.app.ActionBar
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Rect
+import android.hardware.Camera
+import android.os.Build
+import android.provider.MediaStore
+import android.util.Log
+import android.util.SparseArray
+import android.view.Display
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+
+import com.google.android.gms.internal.measurement.u2_2
+
+import g6.A0_2
+import g6.b0_2
+import g6.c0_2
+import g6.d0_2
+
+import j.k_2
+
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.lang.reflect.Field
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.util.Arrays
+import java.util.GregorianCalendar
+
+import k7.i_2
+import k7.s_2
+
+import l7.g_2
+
+import n0.v_2
+
+import s6.h_2
+
+import u6.D_2
+import u6.o_2
+import u6.r_2
+import u6.z_2
+
+import y0.V_2
+import y0.W_2
+
+abstract class ZipCameraUtils
+{
+
+    companion object
+    {
+        @JvmField
+        var menuKeyLookupDone = false
+
+        @JvmField
+        var onMenuKeyEventMethod: Method? = null
+
+        @JvmField
+        var onKeyListenerLookupDone = false
+
+        @JvmField
+        var onKeyListenerField: Field? = null
+
+        // Each extra field is a 2-byte id and a 2-byte size followed by its data.
+        @JvmStatic
+        @Throws(IOException::class)
+        fun parseExtraFields(source: s_2, extraSize: Int, block: p_2)
+        {
+            var remaining = extraSize.toLong()
+            while (remaining != 0L) {
+                if (remaining < 4L) {
+                    throw IOException("bad zip: truncated header in extra field")
+                }
+                // Id and size are read as unsigned 16-bit values, so a size of 0xffff means 65535,
+                // not -1.
+                val headerId = source.c().toInt() and 0xffff
+                val dataSize = source.c().toLong() and 0xffffL
+                val afterHeader = remaining - 4
+                // The header check above and this one keep remaining non-negative, so the loop
+                // ends exactly at zero once every field is consumed.
+                if (afterHeader < dataSize) {
+                    throw IOException("bad zip: truncated value in extra field")
+                }
+                source.h(dataSize)
+                val buffer: k7.c_2 = source.x
+                val sizeBefore = buffer.x
+                block.g(headerId, dataSize)
+                // unread is dataSize minus how far buffer.x dropped while block ran: if block
+                // handles 8 of a 12-byte field, 4 bytes are skipped here; handling more than
+                // dataSize is rejected.
+                val unread = buffer.x + dataSize - sizeBefore
+                if (unread < 0L) {
+                    throw IOException(k_2.b("unsupported zip: too many bytes processed for ", headerId))
+                }
+                if (unread > 0L) {
+                    buffer.skip(unread)
+                }
+                remaining = afterHeader - dataSize
+            }
+        }
+
+        @JvmStatic
+        fun readLocalFileHeader(source: s_2, basicMetadata: i_2?): i_2?
+        {
+            val modifiedAt = q_2()
+            // The modified time starts from the central directory value; the accessed and created
+            // holders start without it.
+            modifiedAt.w = basicMetadata?.e
+            val accessedAt = q_2()
+            val createdAt = q_2()
+            val signature = source.j()
+            // Local file header signature
+            if (signature != 67324752) {
+                throw IOException("bad zip: expected " + toHexString(67324752) + " but was " + toHexString(signature))
+            }
+            source.skip(2L)
+            val bitFlag = source.c()
+            val flags = bitFlag.toInt() and 0xffff
+            // Bit 0 of the general purpose flag marks an encrypted entry in the zip format, and
+            // such entries are refused.
+            if ((bitFlag.toInt() and 1) != 0) {
+                throw IOException("unsupported zip: general purpose bit flag=" + toHexString(flags))
+            }
+            // The 18 bytes skipped are compression method (2), time (2), date (2), CRC (4),
+            // compressed size (4) and size (4).
+            source.skip(18L)
+            val fileNameLength = source.c().toLong() and 0xffffL
+            val extraSize = source.c().toInt() and 0xffff
+            source.skip(fileNameLength)
+            // Without central metadata, the extra fields are skipped unparsed so the source still
+            // ends just after the header.
+            if (basicMetadata == null) {
+                source.skip(extraSize.toLong())
+                return null
+            }
+            parseExtraFields(source, extraSize, g_2(source, modifiedAt, accessedAt, createdAt))
+            return i_2(
+                basicMetadata.a,
+                basicMetadata.b,
+                basicMetadata.c,
+                createdAt.w as Long?,
+                modifiedAt.w as Long?,
+                accessedAt.w as Long?
+            )
+        }
+
+        // Drops every frame up to and including the last one of the given class.
+        @JvmStatic
+        fun trimStackTrace(className: String, exception: RuntimeException)
+        {
+            val stackTrace = exception.stackTrace
+            val length = stackTrace.size
+            var lastIndex = -1
+            for (index in 0 until length) {
+                if (className == stackTrace[index].className) {
+                    lastIndex = index
+                }
+            }
+            // When the class never appears, lastIndex goes from -1 to 0 and the whole trace is
+            // kept. Frames [A, Z, Z, B] trimmed for Z leave [B].
+            lastIndex++
+            exception.stackTrace = Arrays.copyOfRange(stackTrace, lastIndex, length)
+        }
+
+        @JvmStatic
+        fun setUpWebViewClientChannels(binaryMessenger: f_2, api: c0_2?)
+        {
+            val registrar: v_2? = if (api != null) (api as A0_2).a as d0_2? else null
+            // The registrar's codec is used when available, otherwise a fallback.
+            val codec: m_2 = if (registrar != null) registrar.d() else unnamed.g_2(2)
+            val defaultConstructorChannel = I4.v_2(
+                binaryMessenger,
+                "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_defaultConstructor",
+                codec,
+                null
+            )
+            // A null api registers null on both channels in place of a handler.
+            if (api != null) {
+                defaultConstructorChannel.X(b0_2(api, 0))
+            } else {
+                defaultConstructorChannel.X(null)
+            }
+            val returnValueChannel = I4.v_2(
+                binaryMessenger,
+                "dev.flutter.pigeon.webview_flutter_android.WebViewClient.setSynchronousReturnValueForShouldOverrideUrlLoading",
+                codec,
+                null
+            )
+            if (api != null) {
+                returnValueChannel.X(b0_2(api, 1))
+            } else {
+                returnValueChannel.X(null)
+            }
+        }
+
+        @JvmStatic
+        fun configureCamera(device: r6.e_2, configuration: h_2)
+        {
+            M2.e_2.I()
+            val selector = device.b
+            val available = device.a
+            val lensPositions = ArrayList<l6.e_2>(G6.h_2.N(available))
+            for (camera in available) {
+                lensPositions.add((camera as r6.c_2).k.b)
+            }
+            val desiredLens = selector.b(G6.k_2.Y(lensPositions)) as l6.e_2?
+            // Picks the first available camera whose lens position matches the selector's choice.
+            var selected: r6.c_2? = null
+            for (candidate in available) {
+                if (areEqual((candidate as r6.c_2).k.b, desiredLens)) {
+                    selected = candidate
+                    break
+                }
+            }
+            val completable = device.c
+            if (selected != null) {
+                (completable as n_2).R(selected)
+            } else {
+                val failure = q6.b_2(3)
+                val job: e0_2 = completable as n_2
+                job.R(Y6.p_2(failure, false))
+            }
+            val cameraDevice = device.c()
+            M2.e_2.I()
+            val lensPosition = cameraDevice.k.b
+            val idIterator = I.i_2.H(0, Camera.getNumberOfCameras()).iterator() as U6.b_2
+            var matchingCameraId: Int? = null
+            while (idIterator.y) {
+                val id = (idIterator.a() as Number).toInt()
+                if (areEqual(lensPosition, q5.h_2.g(id).b)) {
+                    matchingCameraId = id
+                    break
+                }
+            }
+            // The first camera id whose lens position matches is used. Having no match is an error
+            // before any camera is opened.
+            val cameraId: Int = matchingCameraId
+                ?: throw q6.a_2("Device has no camera for the desired lens position(s).", null)
+            try {
+                val camera: Camera = Camera.open(cameraId)
+                cameraDevice.e = camera
+                cameraDevice.a.R(readCameraCapabilities(camera))
+                val openedCamera = cameraDevice.e ?: throwUninitialized("camera")
+                val parametersProvider = a0_2()
+                parametersProvider.d = openedCamera
+                parametersProvider.a = LinkedHashSet()
+                parametersProvider.c = s6.d_2.b
+                cameraDevice.c = parametersProvider
+            } catch (exception: RuntimeException) {
+                // The message carries both lens position and id because several ids can share a
+                // lens position.
+                throw q6.a_2("Failed to open camera with lens position: " + lensPosition + " and id: " + cameraId, exception)
+            }
+            I.i_2.B(z6.b_2(device, cameraDevice, null))
+            cameraDevice.a(configuration.b)
+            M2.e_2.I()
+            val camera = cameraDevice.e ?: throwUninitialized("camera")
+            val previewOrientation = cameraDevice.i ?: throwUninitialized("previewOrientation")
+            val parameters: Camera.Parameters = camera.parameters
+            val previewSize = parameters.previewSize
+            val width = previewSize.width
+            val height = previewSize.height
+            var resolution = u6.v_2(width, height)
+            // Preview sizes are reported in one orientation. For an s6.c_2 orientation the sides
+            // are swapped, so 1920x1080 becomes 1080x1920. Orientation types other than these two
+            // throw.
+            if (previewOrientation !is s6.f_2) {
+                if (previewOrientation !is s6.c_2) {
+                    throw F6.k_2(0, 0)
+                }
+                resolution = u6.v_2(height, width)
+            }
+            M2.e_2.H("Preview resolution is: $resolution")
+            val view = device.h as C6.b_2
+            view.setScaleType(device.g)
+            view.setPreviewResolution(resolution)
+            // A failure to start the preview is only logged; configuration still returns normally.
+            try {
+                cameraDevice.b(view.getPreview())
+                cameraDevice.c()
+            } catch (exception: IOException) {
+                M2.e_2.H("Can't start preview because of the exception: $exception")
+            }
+        }
+
+        @JvmStatic
+        fun throwUninitialized(propertyName: String): Nothing
+        {
+            val message = x_2.n("lateinit property ", propertyName, " has not been initialized")
+            val exception = F6.k_2(message, 0)
+            // Trimming makes the reported trace begin at the caller, not in this helper.
+            trimStackTrace(ZipCameraUtils::class.java.name, exception)
+            throw exception
+        }
+
+        @JvmStatic
+        fun focusModeToString(focusMode: u6.s_2): String
+        {
+            return when {
+                // These strings match the focus mode values of android.hardware.Camera.Parameters.
+                areEqual(focusMode, o_2.a) -> "edof"
+                areEqual(focusMode, u6.l_2.a) -> "auto"
+                areEqual(focusMode, r_2.a) -> "macro"
+                areEqual(focusMode, u6.p_2.a) -> "fixed"
+                areEqual(focusMode, u6.q_2.a) -> "infinity"
+                areEqual(focusMode, u6.n_2.a) -> "continuous-video"
+                areEqual(focusMode, u6.m_2.a) -> "continuous-picture"
+                else -> throw F6.k_2(0, 0)
+            }
+        }
+
+        @JvmStatic
+        fun errorToList(exception: Throwable): ArrayList<Any?>
+        {
+            // The list always has three elements: toString(), the simple class name, then the
+            // cause and stack trace.
+            val result = ArrayList<Any?>(3)
+            result.add(exception.toString())
+            result.add(exception.javaClass.simpleName)
+            result.add("Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(exception))
+            return result
+        }
+
+        @JvmStatic
+        fun createDefault(): n_2
+        {
+            val result = n_2(true)
+            result.P(null)
+            return result
+        }
+
+        @JvmStatic
+        fun areEqual(first: Any?, second: Any?): Boolean
+        {
+            // Null equals only null; otherwise the first value's equals decides.
+            return if (first == null) second == null else first.equals(second)
+        }
+
+        @JvmStatic
+        fun buildFileTree(entries: ArrayList<*>): LinkedHashMap<k7.q_2, l7.e_2>
+        {
+            // The root is inserted before any entry, so every parent chain ends at a node already
+            // in the map.
+            val rootPath: k7.q_2 = M2.e_2.C("/", false)
+            val pairs = arrayOf(F6.d_2(rootPath, l7.e_2(rootPath)))
+            val fileTree = LinkedHashMap<k7.q_2, l7.e_2>(o3.a_2.w(1))
+            G6.p_2.L(fileTree, pairs)
+            val comparator = l0.g_2(4)
+            val sortedEntries: List<*>
+            // Entries are sorted by the comparator before insertion, so the map's iteration order
+            // follows that order and not the input order.
+            if (entries.size <= 1) {
+                sortedEntries = G6.k_2.W(entries)
+            } else {
+                val array = entries.toArray(arrayOfNulls<Any>(0))
+                if (array.size > 1) {
+                    Arrays.sort(array, comparator)
+                }
+                sortedEntries = Arrays.asList(*array)
+            }
+            for (item in sortedEntries) {
+                var entry = item as l7.e_2
+                // put replaces any earlier entry for the same path; only a first insertion gets
+                // linked to a parent.
+                if (fileTree.put(entry.a, entry) == null) {
+                    // Adds missing parent directories until an existing one is reached.
+                    while (true) {
+                        val childPath: k7.q_2 = entry.a
+                        val parent = childPath.c() ?: break
+                        val parentEntry = fileTree[parent]
+                        if (parentEntry != null) {
+                            parentEntry.h.add(childPath)
+                            break
+                        }
+                        entry = l7.e_2(parent)
+                        fileTree[parent] = entry
+                        entry.h.add(childPath)
+                    }
+                }
+            }
+            return fileTree
+        }
+
+        @JvmStatic
+        fun requireNotNullState(value: Any?, expression: String)
+        {
+            // These checks all trim this class from the trace so the failure points at the caller.
+            if (value == null) {
+                val exception = IllegalStateException(expression + " must not be null")
+                trimStackTrace(ZipCameraUtils::class.java.name, exception)
+                throw exception
+            }
+        }
+
+        @JvmStatic
+        fun requireNotNull(value: Any?)
+        {
+            if (value == null) {
+                val exception = NullPointerException()
+                trimStackTrace(ZipCameraUtils::class.java.name, exception)
+                throw exception
+            }
+        }
+
+        @JvmStatic
+        fun requireNotNull(value: Any?, message: String)
+        {
+            if (value == null) {
+                val exception = NullPointerException(message)
+                trimStackTrace(ZipCameraUtils::class.java.name, exception)
+                throw exception
+            }
+        }
+
+        @JvmStatic
+        fun requireNotNullNamed(value: Any?, name: String)
+        {
+            if (value == null) {
+                val exception = NullPointerException(name + " must not be null")
+                trimStackTrace(ZipCameraUtils::class.java.name, exception)
+                throw exception
+            }
+        }
+
+        @JvmStatic
+        fun requireNotNullParameter(value: Any?, paramName: String)
+        {
+            if (value == null) {
+                val exception = NullPointerException(buildNullParameterMessage(paramName))
+                trimStackTrace(ZipCameraUtils::class.java.name, exception)
+                throw exception
+            }
+        }
+
+        @JvmStatic
+        fun requireNonNullArgument(value: Any?, paramName: String)
+        {
+            if (value == null) {
+                val exception = IllegalArgumentException(buildNullParameterMessage(paramName))
+                trimStackTrace(ZipCameraUtils::class.java.name, exception)
+                throw exception
+            }
+        }
+
+        @JvmStatic
+        fun compareInts(first: Int, second: Int): Int
+        {
+            // This returns exactly -1, 0 or 1, and no subtraction is done, so it cannot overflow.
+            return if (first < second) -1 else if (first == second) 0 else 1
+        }
+
+        @JvmStatic
+        fun checkToIndexInRange(toIndex: Int, size: Int)
+        {
+            // Only the upper bound is checked, and toIndex equal to size is allowed as an
+            // exclusive end.
+            if (toIndex > size) {
+                throw IndexOutOfBoundsException("toIndex (" + toIndex + ") is greater than size (" + size + ").")
+            }
+        }
+
+        // Names the first caller outside this class.
+        @JvmStatic
+        fun buildNullParameterMessage(paramName: String): String
+        {
+            val stackTrace = Thread.currentThread().stackTrace
+            val name = ZipCameraUtils::class.java.name
+            var index = 0
+            // The first loop skips frames above this class, such as the getStackTrace call. The
+            // second skips this class's own frames, so the frame reached is the caller.
+            while (stackTrace[index].className != name) {
+                index++
+            }
+            while (stackTrace[index].className == name) {
+                index++
+            }
+            val element = stackTrace[index]
+            return "Parameter specified as non-null is null: method " + element.className + "." +
+                element.methodName + ", parameter " + paramName
+        }
+
+        // Before API 28 the unhandled-key state is kept in a view tag.
+        @JvmStatic
+        fun dispatchUnhandledKeyEvent(view: View, event: KeyEvent): Boolean
+        {
+            var handled = false
+            if (Build.VERSION.SDK_INT < 28) {
+                var manager = view.getTag(2131231202) as V_2?
+                if (manager == null) {
+                    manager = V_2()
+                    manager.a = null
+                    manager.b = null
+                    manager.c = null
+                    view.setTag(2131231202, manager)
+                }
+                val lastEvent = manager.c
+                // The identity check means one event object seen twice during nested dispatch is
+                // handled only once.
+                if (lastEvent == null || lastEvent.get() !== event) {
+                    manager.c = WeakReference(event)
+                    if (manager.b == null) {
+                        manager.b = SparseArray()
+                    }
+                    val capturedKeys = manager.b
+                    var reference: WeakReference<*>? = null
+                    // On this action the capture for the key is removed, so later events with that
+                    // key code are no longer routed to the captured view.
+                    if (event.action == 1) {
+                        val indexOfKey = capturedKeys.indexOfKey(event.keyCode)
+                        if (indexOfKey >= 0) {
+                            reference = capturedKeys.valueAt(indexOfKey) as WeakReference<*>
+                            capturedKeys.removeAt(indexOfKey)
+                        }
+                    }
+                    if (reference == null) {
+                        reference = capturedKeys.get(event.keyCode) as WeakReference<*>?
+                    }
+                    if (reference != null) {
+                        val target = reference.get() as View?
+                        if (target != null && target.isAttachedToWindow) {
+                            val listeners = target.getTag(2131231203) as ArrayList<*>?
+                            if (listeners != null) {
+                                val lastIndex = listeners.size - 1
+                                if (lastIndex >= 0) {
+                                    a7.d_2.w(listeners[lastIndex])
+                                    throw NullPointerException()
+                                }
+                            }
+                        }
+                        // A capture for the key counts as handled even when its view has been
+                        // collected or detached.
+                        handled = true
+                    }
+                }
+            }
+            return handled
+        }
+
+        @JvmStatic
+        fun dispatchKeyEventToWindow(
+            component: y0.k_2?,
+            view: View?,
+            callback: Window.Callback?,
+            event: KeyEvent
+        ): Boolean
+        {
+            if (component == null) {
+                return false
+            }
+            // From API 28 the component dispatches directly, and none of the fallback steps below
+            // run.
+            if (Build.VERSION.SDK_INT >= 28) {
+                return component.superDispatchKeyEvent(event)
+            }
+            var handled = true
+            if (callback is Activity) {
+                callback.onUserInteraction()
+                val window = callback.window
+                if (window.hasFeature(8)) {
+                    val actionBar: ActionBar? = callback.actionBar
+                    if (event.keyCode == 82 && actionBar != null) {
+                        // Looked up once; a missing method leaves it null.
+                        if (!menuKeyLookupDone) {
+                            // The lookup flag is set even when the method is missing, so the
+                            // reflective lookup runs at most once.
+                            try {
+                                onMenuKeyEventMethod = actionBar.javaClass.getMethod("onMenuKeyEvent", KeyEvent::class.java)
+                            } catch (e: NoSuchMethodException) {
+                            }
+                            menuKeyLookupDone = true
+                        }
+                        val method = onMenuKeyEventMethod
+                        if (method != null) {
+                            try {
+                                val result = method.invoke(actionBar, event)
+                                if (result != null && result as Boolean) {
+                                    return true
+                                }
+                            } catch (e: IllegalAccessException) {
+                            } catch (e: InvocationTargetException) {
+                            }
+                        }
+                    }
+                }
+                // After the action bar path, the window sees the event first and then the decor
+                // view. Plain dispatch happens only when both decline.
+                if (!window.superDispatchKeyEvent(event)) {
+                    val decorView = window.decorView
+                    if (!W_2.b(decorView, event)) {
+                        handled = event.dispatch(callback, decorView?.keyDispatcherState, callback)
+                    }
+                }
+                return handled
+            }
+            if (callback is Dialog) {
+                // Looked up once; a missing field leaves it null.
+                if (!onKeyListenerLookupDone) {
+                    try {
+                        val field = Dialog::class.java.getDeclaredField("mOnKeyListener")
+                        onKeyListenerField = field
+                        field.isAccessible = true
+                    } catch (e: NoSuchFieldException) {
+                    }
+                    onKeyListenerLookupDone = true
+                }
+                val field = onKeyListenerField
+                var listener: DialogInterface.OnKeyListener? = null
+                if (field != null) {
+                    try {
+                        listener = field.get(callback) as DialogInterface.OnKeyListener?
+                    } catch (e: IllegalAccessException) {
+                        listener = null
+                    }
+                }
+                // A dialog's own key listener gets the first chance; then the window, then the
+                // decor view, then plain dispatch to the dialog.
+                if (listener == null || !listener.onKey(callback, event.keyCode, event)) {
+                    val window = callback.window!!
+                    if (!window.superDispatchKeyEvent(event)) {
+                        val decorView = window.decorView
+                        if (!W_2.b(decorView, event)) {
+                            handled = event.dispatch(callback, decorView?.keyDispatcherState, callback)
+                        }
+                    }
+                }
+                return handled
+            }
+            // Without an activity or dialog, the view helper goes first and the component is the
+            // fallback.
+            return view != null && W_2.b(view, event) || component.superDispatchKeyEvent(event)
+        }
+
+        @JvmStatic
+        fun <T, R> mapNotNullToSet(list: List<T>, transform: l_2<T, R?>): Set<R>
+        {
+            val results = ArrayList<R>()
+            val iterator = list.iterator()
+            while (iterator.hasNext()) {
+                // Results mapped to null are dropped, and duplicates collapse in the returned set.
+                val mapped = transform.b(iterator.next())
+                if (mapped != null) {
+                    results.add(mapped)
+                }
+            }
+            return G6.k_2.Y(results)
+        }
+
+        // Collects the flow and returns the value its collector stored before aborting.
+        @JvmStatic
+        suspend fun runSuspending(flow: b7.d_2<*>): Any?
+        {
+            val result = q_2()
+            val collector = b7.r_2(result)
+            try {
+                flow.d(collector)
+            } catch (abort: c7.a_2) {
+                // Only an abort raised for this collector means the value is ready; an abort for
+                // any other collector propagates.
+                if (abort.w !== collector) {
+                    throw abort
+                }
+            }
+            return result.w
+        }
+
+        @JvmStatic
+        fun readCameraCapabilities(camera: Camera): j6.a_2
+        {
+            val parameters: Camera.Parameters = camera.parameters
+            val provider = z_2(parameters)
+            val zoom = provider.g.a() as D_2
+            val flashModes = mapNotNullToSet(provider.a.a() as List<String>, k6.a_2.y)
+            val focusModes = mapNotNullToSet(provider.b.a() as List<String>, k6.a_2.z)
+            val maxFocusAreas = (provider.l.a() as Number).toInt()
+            val canSmoothZoom = provider.h.a() as Boolean
+            val maxMeteringAreas = (provider.m.a() as Number).toInt()
+            val jpegQualityRange = provider.j.a() as U6.c_2
+            val exposureCompensationRange = provider.k.a() as U6.c_2
+            val previewFpsRanges = mapNotNullToSet(provider.i.a() as List<IntArray>, k6.b_2.E)
+            val sensorSensitivities = G6.k_2.Y(provider.f.a() as List<Int>)
+            val antiBandingModes = mapNotNullToSet(provider.e.a() as List<String>, k6.a_2.A)
+            val pictureResolutions = toPreviewSizes(provider.d.a() as List<Camera.Size>)
+            val previewResolutions = toPreviewSizes(provider.c.a() as List<Camera.Size>)
+            return j6.a_2(
+                zoom,
+                flashModes,
+                focusModes,
+                canSmoothZoom,
+                maxFocusAreas,
+                maxMeteringAreas,
+                jpegQualityRange,
+                exposureCompensationRange,
+                antiBandingModes,
+                previewFpsRanges,
+                pictureResolutions,
+                previewResolutions,
+                sensorSensitivities
+            )
+        }
+
+        @JvmStatic
+        fun toHexString(value: Int): String
+        {
+            u2_2.b(16)
+            // Integer.toString keeps the sign, so 255 gives "0xff" and -1 gives "0x-1".
+            val hex: String = Integer.toString(value, 16)
+            return "0x$hex"
+        }
+
+        @JvmStatic
+        fun getPickImagesLimit(options: Z5.m_2): Int
+        {
+            val requestedLimit = options.c
+            val maxLimit: Int
+            if (a4.e_2.L()) {
+                maxLimit = MediaStore.getPickImagesMaxLimit()
+            } else {
+                maxLimit = Int.MAX_VALUE
+            }
+            // A request at or above the platform limit, or no request at all, yields the limit
+            // itself. Int.MAX_VALUE applies when no platform limit is read.
+            return if (requestedLimit != null && requestedLimit < maxLimit) Math.toIntExact(requestedLimit) else maxLimit
+        }
+
+        // 3 when the display is square, 1 when portrait, 2 when landscape.
+        @JvmStatic
+        fun getScreenOrientation(context: Context): Int
+        {
+            val display: Display = (context.getSystemService("window") as WindowManager).defaultDisplay
+            return if (display.width == display.height) 3 else if (display.width < display.height) 1 else 2
+        }
+
+        @JvmStatic
+        fun handleCoroutineException(context: j_2, exception: Throwable)
+        {
+            // Every handler receives the exception. A handler that throws is reported at once,
+            // wrapped unless it rethrew the same exception, and the remaining handlers still run.
+            for (handler in d7.f_2.a as List<w_2>) {
+                try {
+                    (handler as Z6.b_2).y(context, exception)
+                } catch (e: Throwable) {
+                    val reported: Throwable
+                    if (exception === e) {
+                        reported = exception
+                    } else {
+                        reported = RuntimeException("Exception while trying to handle coroutine exception", e)
+                        I.i_2.a(reported, exception)
+                    }
+                    val thread = Thread.currentThread()
+                    thread.uncaughtExceptionHandler.uncaughtException(thread, reported)
+                }
+            }
+            // Any failure while attaching the context is ignored so that the final report below
+            // always happens.
+            try {
+                I.i_2.a(exception, d7.g_2(context))
+            } catch (e: Throwable) {
+            }
+            val thread = Thread.currentThread()
+            // The exception always reaches the current thread's uncaught handler, whether or not
+            // handlers ran.
+            thread.uncaughtExceptionHandler.uncaughtException(thread, exception)
+        }
+
+        @JvmStatic
+        fun layoutChildren(group: ViewGroup, rect: Rect)
+        {
+            val iterator = I.i_2.H(0, group.childCount).iterator() as U6.b_2
+            while (iterator.y) {
+                // Every child receives the same full rectangle, so children overlap.
+                group.getChildAt(iterator.b()).layout(rect.left, rect.top, rect.right, rect.bottom)
+            }
+        }
+
+        @JvmStatic
+        fun toPreviewSizes(sizes: List<Camera.Size>): Set<u6.v_2>
+        {
+            val resolutions = ArrayList<u6.v_2>(G6.h_2.N(sizes))
+            for (size in sizes) {
+                resolutions.add(u6.v_2(size.width, size.height))
+            }
+            return G6.k_2.Y(resolutions)
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readCentralDirectoryEntry(source: s_2): l7.e_2
+        {
+            val signature = source.j()
+            // Central directory file header signature
+            if (signature != 33639248) {
+                throw IOException("bad zip: expected " + toHexString(33639248) + " but was " + toHexString(signature))
+            }
+            // The 4 bytes skipped are the two version fields.
+            source.skip(4L)
+            val bitFlag = source.c()
+            val flags = bitFlag.toInt() and 0xffff
+            if ((bitFlag.toInt() and 1) != 0) {
+                throw IOException("unsupported zip: general purpose bit flag=" + toHexString(flags))
+            }
+            val compressionMethod = source.c().toInt() and 0xffff
+            val time = source.c()
+            val timeValue = time.toInt() and 0xffff
+            val date = source.c()
+            val dateValue = date.toInt() and 0xffff
+            // MS-DOS date and time fields
+            val lastModifiedAtMillis: Long? = if (timeValue == -1) {
+                null
+            } else {
+                val calendar = GregorianCalendar()
+                calendar.set(14, 0)
+                // The year counts from 1980, months become 0-based for the calendar, and seconds
+                // are stored halved. For example, time 27471 gives 13:26:30.
+                calendar.set(
+                    ((dateValue shr 9) and 0x7f) + 1980,
+                    ((dateValue shr 5) and 0xf) - 1,
+                    date.toInt() and 0x1f,
+                    (timeValue shr 11) and 0x1f,
+                    (timeValue shr 5) and 0x3f,
+                    (time.toInt() and 0x1f) shl 1
+                )
+                calendar.time.time
+            }
+            // The CRC is read and discarded.
+            source.j()
+            val compressedSize = Q6.p_2()
+            // The 32-bit sizes and offset are widened as unsigned, so 0xffffffff stays 4294967295
+            // and is not -1.
+            compressedSize.w = source.j().toLong() and 0xffffffffL
+            val size = Q6.p_2()
+            size.w = source.j().toLong() and 0xffffffffL
+            val fileNameLength = source.c().toInt() and 0xffff
+            val extraSize = source.c().toInt() and 0xffff
+            val commentLength = source.c().toInt() and 0xffff
+            // The 8 bytes skipped are disk number (2), internal attributes (2) and external
+            // attributes (4).
+            source.skip(8L)
+            val offset = Q6.p_2()
+            offset.w = source.j().toLong() and 0xffffffffL
+            val name = source.e(fileNameLength.toLong())
+            // A NUL inside the name is rejected outright.
+            if (X6.g_2.S(name, '\u0000', false, 2) >= 0) {
+                throw IOException("bad zip: filename contains 0x00")
+            }
+            // Values of 0xffffffff are stored in the zip64 extra field instead.
+            var zip64Size = if (size.w == 4294967295L) 8L else 0L
+            if (compressedSize.w == 4294967295L) {
+                zip64Size += 8L
+            }
+            val requiredZip64 = if (offset.w == 4294967295L) zip64Size + 8 else zip64Size
+            val hasZip64Extra = Q6.n_2()
+            parseExtraFields(source, extraSize, l7.f_2(hasZip64Extra, requiredZip64, size, source, compressedSize, offset))
+            // Every field stored as 0xffffffff needs its real value from the zip64 extra; with no
+            // such extra the stored sentinel would be taken as the real value.
+            if (requiredZip64 > 0L && !hasZip64Extra.w) {
+                throw IOException("bad zip: zip64 extra required but absent")
+            }
+            val comment = source.e(commentLength.toLong())
+            val path = M2.e_2.C("/", false).d(name)
+            val isDirectory = X6.g_2.N(name, "/", false)
+            return l7.e_2(path, isDirectory, comment, compressedSize.w, size.w, compressionMethod, lastModifiedAtMillis, offset.w)
+        }
+    }
+
+    abstract fun onFailure(error: Throwable)
+
+    abstract fun onReply(reply: I4.v_2)
+}
