@@ -170,7 +170,7 @@ abstract class ZipCameraUtils
             )
         }
 
-        // Drops every frame up to and including the last one of the given class.
+        // Drops every frame up to and including the last one of the given class or its companion.
         @JvmStatic
         fun trimStackTrace(className: String, exception: RuntimeException)
         {
@@ -178,7 +178,7 @@ abstract class ZipCameraUtils
             val length = stackTrace.size
             var lastIndex = -1
             for (index in 0 until length) {
-                if (className == stackTrace[index].className) {
+                if (className == stackTrace[index].className.removeSuffix("\$Companion")) {
                     lastIndex = index
                 }
             }
@@ -493,11 +493,12 @@ abstract class ZipCameraUtils
             val name = ZipCameraUtils::class.java.name
             var index = 0
             // The first loop skips frames above this class, such as the getStackTrace call. The
-            // second skips this class's own frames, so the frame reached is the caller.
-            while (stackTrace[index].className != name) {
+            // second skips this class's own frames and its companion's, so the frame reached is
+            // the caller.
+            while (stackTrace[index].className.removeSuffix("\$Companion") != name) {
                 index++
             }
-            while (stackTrace[index].className == name) {
+            while (stackTrace[index].className.removeSuffix("\$Companion") == name) {
                 index++
             }
             val element = stackTrace[index]

@@ -4,7 +4,7 @@ import function.UnaryFunction;
 
 import lambda.AbstractLambda;
 
-import checks.ArgumentChecks;
+import shared.ZipCameraUtils;
 
 import controller.Controller;
 
@@ -23,7 +23,7 @@ public final class OrientationStateAction extends AbstractLambda implements Unar
         state.OrientationState orientationState = (state.OrientationState) obj;
         // A null argument passes the cast above, so it is rejected here, before anything is
         // queued.
-        ArgumentChecks.requireNonNullArgument(orientationState, "orientationState");
+        ZipCameraUtils.requireNonNullArgument(orientationState, "orientationState");
         // The work is only queued here, not run, so this call returns without waiting for it.
         this.controller.taskQueue.enqueue(new tasks.PendingTask(true, new runnables.IndexedRunnable(this, orientationState, 6)));
         return UnitValue.INSTANCE;
