@@ -5,7 +5,7 @@ import H6.j_2
 import Y6.w_2
 import android.util.Log
 
-class b_2 : w_2 {
+open class b_2 : w_2 {
     override fun y(context: j_2, exception: Throwable) {
         Log.e("Coroutines", "Uncaught exception in $context", exception)
     }
