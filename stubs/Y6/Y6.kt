@@ -1,7 +1,7 @@
 // Stand-in for the coroutine library's completable job, handing on to kotlinx CompletableDeferred.
 package Y6
 
-import H6.j_2
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
@@ -34,5 +34,5 @@ class n_2(active: Boolean) : e0_2 {
 }
 
 interface w_2 {
-    fun y(context: j_2, exception: Throwable)
+    fun y(context: CoroutineContext, exception: Throwable)
 }

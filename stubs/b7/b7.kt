@@ -8,9 +8,9 @@ class d_2<T>(private val flow: Flow<T>) {
     suspend fun d(collector: FlowCollector<T>) = flow.collect(collector)
 }
 
-class r_2(private val result: Q6.q_2) : FlowCollector<Any?> {
+class r_2(private val result: kotlin.jvm.internal.Ref.ObjectRef<Any?>) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        result.w = value
+        result.element = value
         throw c7.a_2(this)
     }
 }

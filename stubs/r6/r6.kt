@@ -32,7 +32,7 @@ class c_2(@JvmField val k: q5.h_2) {
 
 class e_2(
     @JvmField val a: List<c_2>,
-    @JvmField val b: P6.l_2<Set<l6.e_2>, l6.e_2?>,
+    @JvmField val b: (Set<l6.e_2>) -> l6.e_2?,
     @JvmField val g: ImageView.ScaleType,
     @JvmField val h: C6.b_2
 ) {

@@ -44,8 +44,8 @@ class z_2(parameters: Camera.Parameters) {
     val f = ReadOnce { parameters.get("iso-values")?.split(',')?.mapNotNull { it.trim().toIntOrNull() }.orEmpty() }
     val h = ReadOnce { parameters.isSmoothZoomSupported }
     val i = ReadOnce { parameters.supportedPreviewFpsRange.orEmpty() }
-    val j = ReadOnce { U6.c_2(0, 100) }
-    val k = ReadOnce { U6.c_2(parameters.minExposureCompensation, parameters.maxExposureCompensation) }
+    val j = ReadOnce { 0..100 }
+    val k = ReadOnce { parameters.minExposureCompensation..parameters.maxExposureCompensation }
     val l = ReadOnce { parameters.maxNumFocusAreas }
     val m = ReadOnce { parameters.maxNumMeteringAreas }
 }

@@ -1,16 +1,7 @@
 package shared
 
-import B1.x_2
-
-import H6.j_2
-
 import O5.f_2
 import O5.m_2
-
-import P6.l_2
-import P6.p_2
-
-import Q6.q_2
 
 import Y5.a0_2
 
@@ -36,14 +27,10 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 
-import com.google.android.gms.internal.measurement.u2_2
-
 import g6.A0_2
 import g6.b0_2
 import g6.c0_2
 import g6.d0_2
-
-import j.k_2
 
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -55,6 +42,11 @@ import java.util.GregorianCalendar
 
 import k7.i_2
 import k7.s_2
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.runBlocking
 
 import l7.g_2
 
@@ -90,7 +82,7 @@ abstract class ZipCameraUtils
         // Each extra field is a 2-byte id and a 2-byte size followed by its data.
         @JvmStatic
         @Throws(IOException::class)
-        fun parseExtraFields(source: s_2, extraSize: Int, block: p_2)
+        fun parseExtraFields(source: s_2, extraSize: Int, block: (Int, Long) -> Unit)
         {
             var remaining = extraSize.toLong()
             while (remaining != 0L) {
@@ -110,13 +102,13 @@ abstract class ZipCameraUtils
                 source.h(dataSize)
                 val buffer: k7.c_2 = source.x
                 val sizeBefore = buffer.x
-                block.g(headerId, dataSize)
+                block(headerId, dataSize)
                 // unread is dataSize minus how far buffer.x dropped while block ran: if block
                 // handles 8 of a 12-byte field, 4 bytes are skipped here; handling more than
                 // dataSize is rejected.
                 val unread = buffer.x + dataSize - sizeBefore
                 if (unread < 0L) {
-                    throw IOException(k_2.b("unsupported zip: too many bytes processed for ", headerId))
+                    throw IOException("unsupported zip: too many bytes processed for " + headerId)
                 }
                 if (unread > 0L) {
                     buffer.skip(unread)
@@ -128,12 +120,12 @@ abstract class ZipCameraUtils
         @JvmStatic
         fun readLocalFileHeader(source: s_2, basicMetadata: i_2?): i_2?
         {
-            val modifiedAt = q_2()
+            val modifiedAt = Ref.ObjectRef<Long?>()
             // The modified time starts from the central directory value; the accessed and created
             // holders start without it.
-            modifiedAt.w = basicMetadata?.e
-            val accessedAt = q_2()
-            val createdAt = q_2()
+            modifiedAt.element = basicMetadata?.e
+            val accessedAt = Ref.ObjectRef<Long?>()
+            val createdAt = Ref.ObjectRef<Long?>()
             val signature = source.j()
             // Local file header signature
             if (signature != 67324752) {
@@ -164,9 +156,9 @@ abstract class ZipCameraUtils
                 basicMetadata.a,
                 basicMetadata.b,
                 basicMetadata.c,
-                createdAt.w as Long?,
-                modifiedAt.w as Long?,
-                accessedAt.w as Long?
+                createdAt.element,
+                modifiedAt.element,
+                accessedAt.element
             )
         }
 
@@ -225,15 +217,15 @@ abstract class ZipCameraUtils
             M2.e_2.I()
             val selector = device.b
             val available = device.a
-            val lensPositions = ArrayList<l6.e_2>(G6.h_2.N(available))
+            val lensPositions = ArrayList<l6.e_2>(available.size)
             for (camera in available) {
-                lensPositions.add((camera as r6.c_2).k.b)
+                lensPositions.add(camera.k.b)
             }
-            val desiredLens = selector.b(G6.k_2.Y(lensPositions)) as l6.e_2?
+            val desiredLens = selector(lensPositions.toSet())
             // Picks the first available camera whose lens position matches the selector's choice.
             var selected: r6.c_2? = null
             for (candidate in available) {
-                if (areEqual((candidate as r6.c_2).k.b, desiredLens)) {
+                if (areEqual(candidate.k.b, desiredLens)) {
                     selected = candidate
                     break
                 }
@@ -249,10 +241,10 @@ abstract class ZipCameraUtils
             val cameraDevice = device.c()
             M2.e_2.I()
             val lensPosition = cameraDevice.k.b
-            val idIterator = I.i_2.H(0, Camera.getNumberOfCameras()).iterator() as U6.b_2
+            val idIterator = (0 until Camera.getNumberOfCameras()).iterator()
             var matchingCameraId: Int? = null
-            while (idIterator.y) {
-                val id = (idIterator.a() as Number).toInt()
+            while (idIterator.hasNext()) {
+                val id = idIterator.next()
                 if (areEqual(lensPosition, q5.h_2.g(id).b)) {
                     matchingCameraId = id
                     break
@@ -277,7 +269,7 @@ abstract class ZipCameraUtils
                 // lens position.
                 throw q6.a_2("Failed to open camera with lens position: " + lensPosition + " and id: " + cameraId, exception)
             }
-            I.i_2.B(z6.b_2(device, cameraDevice, null))
+            runBlocking(block = z6.b_2(device, cameraDevice, null))
             cameraDevice.a(configuration.b)
             M2.e_2.I()
             val camera = cameraDevice.e ?: throwUninitialized("camera")
@@ -292,7 +284,7 @@ abstract class ZipCameraUtils
             // throw.
             if (previewOrientation !is s6.f_2) {
                 if (previewOrientation !is s6.c_2) {
-                    throw F6.k_2(0, 0)
+                    throw NoWhenBranchMatchedException()
                 }
                 resolution = u6.v_2(height, width)
             }
@@ -312,8 +304,8 @@ abstract class ZipCameraUtils
         @JvmStatic
         fun throwUninitialized(propertyName: String): Nothing
         {
-            val message = x_2.n("lateinit property ", propertyName, " has not been initialized")
-            val exception = F6.k_2(message, 0)
+            val message = "lateinit property " + propertyName + " has not been initialized"
+            val exception = UninitializedPropertyAccessException(message)
             // Trimming makes the reported trace begin at the caller, not in this helper.
             trimStackTrace(ZipCameraUtils::class.java.name, exception)
             throw exception
@@ -331,7 +323,7 @@ abstract class ZipCameraUtils
                 areEqual(focusMode, u6.q_2.a) -> "infinity"
                 areEqual(focusMode, u6.n_2.a) -> "continuous-video"
                 areEqual(focusMode, u6.m_2.a) -> "continuous-picture"
-                else -> throw F6.k_2(0, 0)
+                else -> throw NoWhenBranchMatchedException()
             }
         }
 
@@ -368,15 +360,13 @@ abstract class ZipCameraUtils
             // The root is inserted before any entry, so every parent chain ends at a node already
             // in the map.
             val rootPath: k7.q_2 = M2.e_2.C("/", false)
-            val pairs = arrayOf(F6.d_2(rootPath, l7.e_2(rootPath)))
-            val fileTree = LinkedHashMap<k7.q_2, l7.e_2>(o3.a_2.w(1))
-            G6.p_2.L(fileTree, pairs)
+            val fileTree = linkedMapOf(rootPath to l7.e_2(rootPath))
             val comparator = l0.g_2(4)
             val sortedEntries: List<*>
             // Entries are sorted by the comparator before insertion, so the map's iteration order
             // follows that order and not the input order.
             if (entries.size <= 1) {
-                sortedEntries = G6.k_2.W(entries)
+                sortedEntries = entries.toList()
             } else {
                 val array = entries.toArray(arrayOfNulls<Any>(0))
                 if (array.size > 1) {
@@ -658,25 +648,25 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun <T, R> mapNotNullToSet(list: List<T>, transform: l_2<T, R?>): Set<R>
+        fun <T, R> mapNotNullToSet(list: List<T>, transform: (T) -> R?): Set<R>
         {
             val results = ArrayList<R>()
             val iterator = list.iterator()
             while (iterator.hasNext()) {
                 // Results mapped to null are dropped, and duplicates collapse in the returned set.
-                val mapped = transform.b(iterator.next())
+                val mapped = transform(iterator.next())
                 if (mapped != null) {
                     results.add(mapped)
                 }
             }
-            return G6.k_2.Y(results)
+            return results.toSet()
         }
 
         // Collects the flow and returns the value its collector stored before aborting.
         @JvmStatic
         suspend fun runSuspending(flow: b7.d_2<*>): Any?
         {
-            val result = q_2()
+            val result = Ref.ObjectRef<Any?>()
             val collector = b7.r_2(result)
             try {
                 flow.d(collector)
@@ -687,7 +677,7 @@ abstract class ZipCameraUtils
                     throw abort
                 }
             }
-            return result.w
+            return result.element
         }
 
         @JvmStatic
@@ -701,10 +691,10 @@ abstract class ZipCameraUtils
             val maxFocusAreas = (provider.l.a() as Number).toInt()
             val canSmoothZoom = provider.h.a() as Boolean
             val maxMeteringAreas = (provider.m.a() as Number).toInt()
-            val jpegQualityRange = provider.j.a() as U6.c_2
-            val exposureCompensationRange = provider.k.a() as U6.c_2
+            val jpegQualityRange = provider.j.a() as IntRange
+            val exposureCompensationRange = provider.k.a() as IntRange
             val previewFpsRanges = mapNotNullToSet(provider.i.a() as List<IntArray>, k6.b_2.E)
-            val sensorSensitivities = G6.k_2.Y(provider.f.a() as List<Int>)
+            val sensorSensitivities = (provider.f.a() as List<Int>).toSet()
             val antiBandingModes = mapNotNullToSet(provider.e.a() as List<String>, k6.a_2.A)
             val pictureResolutions = toPreviewSizes(provider.d.a() as List<Camera.Size>)
             val previewResolutions = toPreviewSizes(provider.c.a() as List<Camera.Size>)
@@ -728,9 +718,8 @@ abstract class ZipCameraUtils
         @JvmStatic
         fun toHexString(value: Int): String
         {
-            u2_2.b(16)
-            // Integer.toString keeps the sign, so 255 gives "0xff" and -1 gives "0x-1".
-            val hex: String = Integer.toString(value, 16)
+            // toString keeps the sign, so 255 gives "0xff" and -1 gives "0x-1".
+            val hex: String = value.toString(16)
             return "0x$hex"
         }
 
@@ -758,7 +747,7 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun handleCoroutineException(context: j_2, exception: Throwable)
+        fun handleCoroutineException(context: CoroutineContext, exception: Throwable)
         {
             // Every handler receives the exception. A handler that throws is reported at once,
             // wrapped unless it rethrew the same exception, and the remaining handlers still run.
@@ -771,7 +760,7 @@ abstract class ZipCameraUtils
                         reported = exception
                     } else {
                         reported = RuntimeException("Exception while trying to handle coroutine exception", e)
-                        I.i_2.a(reported, exception)
+                        reported.addSuppressed(exception)
                     }
                     val thread = Thread.currentThread()
                     thread.uncaughtExceptionHandler.uncaughtException(thread, reported)
@@ -780,7 +769,7 @@ abstract class ZipCameraUtils
             // Any failure while attaching the context is ignored so that the final report below
             // always happens.
             try {
-                I.i_2.a(exception, d7.g_2(context))
+                exception.addSuppressed(d7.g_2(context))
             } catch (e: Throwable) {
             }
             val thread = Thread.currentThread()
@@ -792,21 +781,21 @@ abstract class ZipCameraUtils
         @JvmStatic
         fun layoutChildren(group: ViewGroup, rect: Rect)
         {
-            val iterator = I.i_2.H(0, group.childCount).iterator() as U6.b_2
-            while (iterator.y) {
+            val iterator = (0 until group.childCount).iterator()
+            while (iterator.hasNext()) {
                 // Every child receives the same full rectangle, so children overlap.
-                group.getChildAt(iterator.b()).layout(rect.left, rect.top, rect.right, rect.bottom)
+                group.getChildAt(iterator.nextInt()).layout(rect.left, rect.top, rect.right, rect.bottom)
             }
         }
 
         @JvmStatic
         fun toPreviewSizes(sizes: List<Camera.Size>): Set<u6.v_2>
         {
-            val resolutions = ArrayList<u6.v_2>(G6.h_2.N(sizes))
+            val resolutions = ArrayList<u6.v_2>(sizes.size)
             for (size in sizes) {
                 resolutions.add(u6.v_2(size.width, size.height))
             }
-            return G6.k_2.Y(resolutions)
+            return resolutions.toSet()
         }
 
         @JvmStatic
@@ -850,42 +839,42 @@ abstract class ZipCameraUtils
             }
             // The CRC is read and discarded.
             source.j()
-            val compressedSize = Q6.p_2()
+            val compressedSize = Ref.LongRef()
             // The 32-bit sizes and offset are widened as unsigned, so 0xffffffff stays 4294967295
             // and is not -1.
-            compressedSize.w = source.j().toLong() and 0xffffffffL
-            val size = Q6.p_2()
-            size.w = source.j().toLong() and 0xffffffffL
+            compressedSize.element = source.j().toLong() and 0xffffffffL
+            val size = Ref.LongRef()
+            size.element = source.j().toLong() and 0xffffffffL
             val fileNameLength = source.c().toInt() and 0xffff
             val extraSize = source.c().toInt() and 0xffff
             val commentLength = source.c().toInt() and 0xffff
             // The 8 bytes skipped are disk number (2), internal attributes (2) and external
             // attributes (4).
             source.skip(8L)
-            val offset = Q6.p_2()
-            offset.w = source.j().toLong() and 0xffffffffL
+            val offset = Ref.LongRef()
+            offset.element = source.j().toLong() and 0xffffffffL
             val name = source.e(fileNameLength.toLong())
             // A NUL inside the name is rejected outright.
-            if (X6.g_2.S(name, '\u0000', false, 2) >= 0) {
+            if (name.indexOf('\u0000') >= 0) {
                 throw IOException("bad zip: filename contains 0x00")
             }
             // Values of 0xffffffff are stored in the zip64 extra field instead.
-            var zip64Size = if (size.w == 4294967295L) 8L else 0L
-            if (compressedSize.w == 4294967295L) {
+            var zip64Size = if (size.element == 4294967295L) 8L else 0L
+            if (compressedSize.element == 4294967295L) {
                 zip64Size += 8L
             }
-            val requiredZip64 = if (offset.w == 4294967295L) zip64Size + 8 else zip64Size
-            val hasZip64Extra = Q6.n_2()
+            val requiredZip64 = if (offset.element == 4294967295L) zip64Size + 8 else zip64Size
+            val hasZip64Extra = Ref.BooleanRef()
             parseExtraFields(source, extraSize, l7.f_2(hasZip64Extra, requiredZip64, size, source, compressedSize, offset))
             // Every field stored as 0xffffffff needs its real value from the zip64 extra; with no
             // such extra the stored sentinel would be taken as the real value.
-            if (requiredZip64 > 0L && !hasZip64Extra.w) {
+            if (requiredZip64 > 0L && !hasZip64Extra.element) {
                 throw IOException("bad zip: zip64 extra required but absent")
             }
             val comment = source.e(commentLength.toLong())
             val path = M2.e_2.C("/", false).d(name)
-            val isDirectory = X6.g_2.N(name, "/", false)
-            return l7.e_2(path, isDirectory, comment, compressedSize.w, size.w, compressionMethod, lastModifiedAtMillis, offset.w)
+            val isDirectory = name.endsWith("/")
+            return l7.e_2(path, isDirectory, comment, compressedSize.element, size.element, compressionMethod, lastModifiedAtMillis, offset.element)
         }
     }
 

@@ -35,7 +35,7 @@ class CameraTest {
 
     private fun device(lens: l6.e_2, lenses: List<l6.e_2> = listOf(l6.e_2.BACK, l6.e_2.FRONT)) = r6.e_2(
         lenses.map { r6.c_2(q5.h_2(it)) },
-        P6.l_2 { available -> lens.takeIf { it in available } },
+        { available -> lens.takeIf { it in available } },
         ImageView.ScaleType.CENTER_CROP,
         C6.b_2()
     )
@@ -95,12 +95,12 @@ class CameraTest {
         assertEquals(setOf(u6.l_2, u6.m_2), capabilities.focusModes)
         assertEquals(setOf("auto", "on"), capabilities.flashModes)
         assertEquals(setOf("50hz", "off"), capabilities.antiBandingModes)
-        assertEquals(setOf(U6.c_2(15000, 15000), U6.c_2(10000, 30000)), capabilities.previewFpsRanges)
+        assertEquals(setOf(15000..15000, 10000..30000), capabilities.previewFpsRanges)
         assertEquals(setOf(u6.v_2(320, 240), u6.v_2(640, 480), u6.v_2(800, 600)), capabilities.pictureResolutions)
         assertEquals(u6.D_2.VariableZoom(2, listOf(100, 150, 200)), capabilities.zoom)
         assertEquals(setOf(100, 200), capabilities.sensorSensitivities)
-        assertEquals(U6.c_2(0, 100), capabilities.jpegQualityRange)
-        assertEquals(U6.c_2(-6, 6), capabilities.exposureCompensationRange)
+        assertEquals(0..100, capabilities.jpegQualityRange)
+        assertEquals(-6..6, capabilities.exposureCompensationRange)
     }
 
     @Test

@@ -70,7 +70,7 @@ class CoroutinesTest {
     fun aThrowingHandlerIsReportedWrapped() {
         val failure = RuntimeException("handler failed")
         val throwing = object : Z6.b_2() {
-            override fun y(context: H6.j_2, exception: Throwable) = throw failure
+            override fun y(context: kotlin.coroutines.CoroutineContext, exception: Throwable) = throw failure
         }
         val exception = IllegalStateException("boom")
         d7.f_2.a.add(0, throwing)

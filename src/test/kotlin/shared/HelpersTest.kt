@@ -40,7 +40,7 @@ class HelpersTest {
         assertFailsAtCaller(NullPointerException::class.java, "x must not be null") { ZipCameraUtils.requireNotNullNamed(null, "x") }
         assertFailsAtCaller(NullPointerException::class.java, parameter) { ZipCameraUtils.requireNotNullParameter(null, "x") }
         assertFailsAtCaller(IllegalArgumentException::class.java, parameter) { ZipCameraUtils.requireNonNullArgument(null, "x") }
-        assertFailsAtCaller(F6.k_2::class.java, "lateinit property camera has not been initialized") { ZipCameraUtils.throwUninitialized("camera") }
+        assertFailsAtCaller(UninitializedPropertyAccessException::class.java, "lateinit property camera has not been initialized") { ZipCameraUtils.throwUninitialized("camera") }
         val named = assertThrows(IllegalArgumentException::class.java) { ZipCameraUtils.requireNonNullArgument(null, "x") }
         assertTrue(named.message!!.startsWith("Parameter specified as non-null is null: method ${HelpersTest::class.java.name}."))
     }
