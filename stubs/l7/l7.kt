@@ -1,11 +1,12 @@
 // Stand-in for the zip library's entry and its two extra-field handlers.
 package l7
 
-import k7.s_2
+import okio.BufferedSource
+import okio.Path
 import kotlin.jvm.internal.Ref
 
 class e_2(
-    val a: k7.q_2,
+    val a: Path,
     val isDirectory: Boolean,
     val comment: String,
     val compressedSize: Long,
@@ -15,9 +16,9 @@ class e_2(
     val offset: Long
 ) {
     // A directory made for a missing parent.
-    constructor(a: k7.q_2) : this(a, true, "", -1L, -1L, -1, null, -1L)
+    constructor(a: Path) : this(a, true, "", -1L, -1L, -1, null, -1L)
 
-    val h: MutableList<k7.q_2> = ArrayList()
+    val h: MutableList<Path> = ArrayList()
 }
 
 // Central directory: the zip64 extra holds, in this order, each value stored as 0xffffffff.
@@ -25,7 +26,7 @@ class f_2(
     private val hasZip64Extra: Ref.BooleanRef,
     requiredZip64: Long,
     private val size: Ref.LongRef,
-    private val source: s_2,
+    private val source: BufferedSource,
     private val compressedSize: Ref.LongRef,
     private val offset: Ref.LongRef
 ) : (Int, Long) -> Unit {
@@ -48,7 +49,7 @@ class f_2(
 
 // Local header: the extended timestamp holds a flags byte, then seconds since 1970 for each flagged time.
 class g_2(
-    private val source: s_2,
+    private val source: BufferedSource,
     private val modifiedAt: Ref.ObjectRef<Long?>,
     private val accessedAt: Ref.ObjectRef<Long?>,
     private val createdAt: Ref.ObjectRef<Long?>
@@ -59,13 +60,13 @@ class g_2(
         }
         val flags = source.readByte().toInt()
         if ((flags and 1) != 0) {
-            modifiedAt.element = source.j() * 1000L
+            modifiedAt.element = source.readIntLe() * 1000L
         }
         if ((flags and 2) != 0) {
-            accessedAt.element = source.j() * 1000L
+            accessedAt.element = source.readIntLe() * 1000L
         }
         if ((flags and 4) != 0) {
-            createdAt.element = source.j() * 1000L
+            createdAt.element = source.readIntLe() * 1000L
         }
     }
 }

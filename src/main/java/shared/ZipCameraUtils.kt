@@ -40,9 +40,6 @@ import java.lang.reflect.Method
 import java.util.Arrays
 import java.util.GregorianCalendar
 
-import k7.i_2
-import k7.s_2
-
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 
@@ -51,6 +48,12 @@ import kotlinx.coroutines.runBlocking
 import l7.g_2
 
 import n0.v_2
+
+import okio.Buffer
+import okio.BufferedSource
+import okio.FileMetadata
+import okio.Path
+import okio.Path.Companion.toPath
 
 import s6.h_2
 
@@ -82,7 +85,7 @@ abstract class ZipCameraUtils
         // Each extra field is a 2-byte id and a 2-byte size followed by its data.
         @JvmStatic
         @Throws(IOException::class)
-        fun parseExtraFields(source: s_2, extraSize: Int, block: (Int, Long) -> Unit)
+        fun parseExtraFields(source: BufferedSource, extraSize: Int, block: (Int, Long) -> Unit)
         {
             var remaining = extraSize.toLong()
             while (remaining != 0L) {
@@ -91,22 +94,22 @@ abstract class ZipCameraUtils
                 }
                 // Id and size are read as unsigned 16-bit values, so a size of 0xffff means 65535,
                 // not -1.
-                val headerId = source.c().toInt() and 0xffff
-                val dataSize = source.c().toLong() and 0xffffL
+                val headerId = source.readShortLe().toInt() and 0xffff
+                val dataSize = source.readShortLe().toLong() and 0xffffL
                 val afterHeader = remaining - 4
                 // The header check above and this one keep remaining non-negative, so the loop
                 // ends exactly at zero once every field is consumed.
                 if (afterHeader < dataSize) {
                     throw IOException("bad zip: truncated value in extra field")
                 }
-                source.h(dataSize)
-                val buffer: k7.c_2 = source.x
-                val sizeBefore = buffer.x
+                source.require(dataSize)
+                val buffer: Buffer = source.buffer
+                val sizeBefore = buffer.size
                 block(headerId, dataSize)
-                // unread is dataSize minus how far buffer.x dropped while block ran: if block
+                // unread is dataSize minus how far buffer.size dropped while block ran: if block
                 // handles 8 of a 12-byte field, 4 bytes are skipped here; handling more than
                 // dataSize is rejected.
-                val unread = buffer.x + dataSize - sizeBefore
+                val unread = buffer.size + dataSize - sizeBefore
                 if (unread < 0L) {
                     throw IOException("unsupported zip: too many bytes processed for " + headerId)
                 }
@@ -118,21 +121,21 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun readLocalFileHeader(source: s_2, basicMetadata: i_2?): i_2?
+        fun readLocalFileHeader(source: BufferedSource, basicMetadata: FileMetadata?): FileMetadata?
         {
             val modifiedAt = Ref.ObjectRef<Long?>()
             // The modified time starts from the central directory value; the accessed and created
             // holders start without it.
-            modifiedAt.element = basicMetadata?.e
+            modifiedAt.element = basicMetadata?.lastModifiedAtMillis
             val accessedAt = Ref.ObjectRef<Long?>()
             val createdAt = Ref.ObjectRef<Long?>()
-            val signature = source.j()
+            val signature = source.readIntLe()
             // Local file header signature
             if (signature != 67324752) {
                 throw IOException("bad zip: expected " + toHexString(67324752) + " but was " + toHexString(signature))
             }
             source.skip(2L)
-            val bitFlag = source.c()
+            val bitFlag = source.readShortLe()
             val flags = bitFlag.toInt() and 0xffff
             // Bit 0 of the general purpose flag marks an encrypted entry in the zip format, and
             // such entries are refused.
@@ -142,8 +145,8 @@ abstract class ZipCameraUtils
             // The 18 bytes skipped are compression method (2), time (2), date (2), CRC (4),
             // compressed size (4) and size (4).
             source.skip(18L)
-            val fileNameLength = source.c().toLong() and 0xffffL
-            val extraSize = source.c().toInt() and 0xffff
+            val fileNameLength = source.readShortLe().toLong() and 0xffffL
+            val extraSize = source.readShortLe().toInt() and 0xffff
             source.skip(fileNameLength)
             // Without central metadata, the extra fields are skipped unparsed so the source still
             // ends just after the header.
@@ -152,13 +155,13 @@ abstract class ZipCameraUtils
                 return null
             }
             parseExtraFields(source, extraSize, g_2(source, modifiedAt, accessedAt, createdAt))
-            return i_2(
-                basicMetadata.a,
-                basicMetadata.b,
-                basicMetadata.c,
-                createdAt.element,
-                modifiedAt.element,
-                accessedAt.element
+            return FileMetadata(
+                isRegularFile = basicMetadata.isRegularFile,
+                isDirectory = basicMetadata.isDirectory,
+                size = basicMetadata.size,
+                createdAtMillis = createdAt.element,
+                lastModifiedAtMillis = modifiedAt.element,
+                lastAccessedAtMillis = accessedAt.element
             )
         }
 
@@ -355,11 +358,11 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun buildFileTree(entries: ArrayList<*>): LinkedHashMap<k7.q_2, l7.e_2>
+        fun buildFileTree(entries: ArrayList<*>): LinkedHashMap<Path, l7.e_2>
         {
             // The root is inserted before any entry, so every parent chain ends at a node already
             // in the map.
-            val rootPath: k7.q_2 = M2.e_2.C("/", false)
+            val rootPath: Path = "/".toPath(false)
             val fileTree = linkedMapOf(rootPath to l7.e_2(rootPath))
             val comparator = l0.g_2(4)
             val sortedEntries: List<*>
@@ -381,8 +384,8 @@ abstract class ZipCameraUtils
                 if (fileTree.put(entry.a, entry) == null) {
                     // Adds missing parent directories until an existing one is reached.
                     while (true) {
-                        val childPath: k7.q_2 = entry.a
-                        val parent = childPath.c() ?: break
+                        val childPath: Path = entry.a
+                        val parent = childPath.parent ?: break
                         val parentEntry = fileTree[parent]
                         if (parentEntry != null) {
                             parentEntry.h.add(childPath)
@@ -800,24 +803,24 @@ abstract class ZipCameraUtils
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readCentralDirectoryEntry(source: s_2): l7.e_2
+        fun readCentralDirectoryEntry(source: BufferedSource): l7.e_2
         {
-            val signature = source.j()
+            val signature = source.readIntLe()
             // Central directory file header signature
             if (signature != 33639248) {
                 throw IOException("bad zip: expected " + toHexString(33639248) + " but was " + toHexString(signature))
             }
             // The 4 bytes skipped are the two version fields.
             source.skip(4L)
-            val bitFlag = source.c()
+            val bitFlag = source.readShortLe()
             val flags = bitFlag.toInt() and 0xffff
             if ((bitFlag.toInt() and 1) != 0) {
                 throw IOException("unsupported zip: general purpose bit flag=" + toHexString(flags))
             }
-            val compressionMethod = source.c().toInt() and 0xffff
-            val time = source.c()
+            val compressionMethod = source.readShortLe().toInt() and 0xffff
+            val time = source.readShortLe()
             val timeValue = time.toInt() and 0xffff
-            val date = source.c()
+            val date = source.readShortLe()
             val dateValue = date.toInt() and 0xffff
             // MS-DOS date and time fields
             val lastModifiedAtMillis: Long? = if (timeValue == -1) {
@@ -838,22 +841,22 @@ abstract class ZipCameraUtils
                 calendar.time.time
             }
             // The CRC is read and discarded.
-            source.j()
+            source.readIntLe()
             val compressedSize = Ref.LongRef()
             // The 32-bit sizes and offset are widened as unsigned, so 0xffffffff stays 4294967295
             // and is not -1.
-            compressedSize.element = source.j().toLong() and 0xffffffffL
+            compressedSize.element = source.readIntLe().toLong() and 0xffffffffL
             val size = Ref.LongRef()
-            size.element = source.j().toLong() and 0xffffffffL
-            val fileNameLength = source.c().toInt() and 0xffff
-            val extraSize = source.c().toInt() and 0xffff
-            val commentLength = source.c().toInt() and 0xffff
+            size.element = source.readIntLe().toLong() and 0xffffffffL
+            val fileNameLength = source.readShortLe().toInt() and 0xffff
+            val extraSize = source.readShortLe().toInt() and 0xffff
+            val commentLength = source.readShortLe().toInt() and 0xffff
             // The 8 bytes skipped are disk number (2), internal attributes (2) and external
             // attributes (4).
             source.skip(8L)
             val offset = Ref.LongRef()
-            offset.element = source.j().toLong() and 0xffffffffL
-            val name = source.e(fileNameLength.toLong())
+            offset.element = source.readIntLe().toLong() and 0xffffffffL
+            val name = source.readUtf8(fileNameLength.toLong())
             // A NUL inside the name is rejected outright.
             if (name.indexOf('\u0000') >= 0) {
                 throw IOException("bad zip: filename contains 0x00")
@@ -871,8 +874,8 @@ abstract class ZipCameraUtils
             if (requiredZip64 > 0L && !hasZip64Extra.element) {
                 throw IOException("bad zip: zip64 extra required but absent")
             }
-            val comment = source.e(commentLength.toLong())
-            val path = M2.e_2.C("/", false).d(name)
+            val comment = source.readUtf8(commentLength.toLong())
+            val path = "/".toPath(false).resolve(name)
             val isDirectory = name.endsWith("/")
             return l7.e_2(path, isDirectory, comment, compressedSize.element, size.element, compressionMethod, lastModifiedAtMillis, offset.element)
         }

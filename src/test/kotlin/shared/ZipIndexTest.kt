@@ -5,10 +5,11 @@ import java.io.IOException
 import java.util.GregorianCalendar
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import k7.i_2
-import k7.s_2
 import l7.e_2
 import okio.Buffer
+import okio.BufferedSource
+import okio.FileMetadata
+import okio.Path.Companion.toPath
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -20,21 +21,19 @@ class ZipIndexTest {
 
     // A central directory record (method 8, comment "", trailing bytes after it).
     private fun central(name: String = "f", flags: Int = 0, csize: Long = 5, size: Long = 9, offset: Long = 7,
-                        extra: ByteArray = ByteArray(0), sig: Int = 0x02014b50) = s_2(
+                        extra: ByteArray = ByteArray(0), sig: Int = 0x02014b50) =
         Buffer().writeIntLe(sig).writeIntLe(20).writeShortLe(flags).writeShortLe(8).writeIntLe(0).writeIntLe(0)
             .writeIntLe(csize.toInt()).writeIntLe(size.toInt()).writeShortLe(name.length).writeShortLe(extra.size)
             .writeShortLe(0).write(ByteArray(8)).writeIntLe(offset.toInt()).writeUtf8(name).write(extra)
             .writeUtf8("trailing bytes")
-    )
 
-    private fun local(extra: ByteArray = ByteArray(0), sig: Int = 0x04034b50, flags: Int = 0) = s_2(
+    private fun local(extra: ByteArray = ByteArray(0), sig: Int = 0x04034b50, flags: Int = 0) =
         Buffer().writeIntLe(sig).writeShortLe(20).writeShortLe(flags).write(ByteArray(18)).writeShortLe(5)
             .writeShortLe(extra.size).writeUtf8("f.txt").write(extra).writeUtf8("DATA")
-    )
 
     private fun message(block: () -> Unit) = try { block(); null } catch (e: IOException) { e.message }
 
-    private fun path(p: String) = M2.e_2.C(p, false)
+    private fun path(p: String) = p.toPath(false)
 
     private fun entry(p: String) = e_2(path(p), false, "", 1, 1, 0, null, 0)
 
@@ -51,7 +50,7 @@ class ZipIndexTest {
         }.toByteArray()
         // End-of-central-directory record (22 bytes, no zip comment) holds the directory offset at +16.
         val cd = Buffer().write(bytes, bytes.size - 6, 4).readIntLe()
-        val source = s_2(Buffer().write(bytes, cd, bytes.size - cd))
+        val source = Buffer().write(bytes, cd, bytes.size - cd)
         val a = ZipCameraUtils.readCentralDirectoryEntry(source)
         val b = ZipCameraUtils.readCentralDirectoryEntry(source)
         assertEquals(listOf("/a", true, "", 0L, 0L, 0, time, 0L),
@@ -70,7 +69,7 @@ class ZipIndexTest {
 
     @Test
     fun rejectsMalformedRecords() {
-        val read = { s: s_2 -> message { ZipCameraUtils.readCentralDirectoryEntry(s) } }
+        val read = { s: BufferedSource -> message { ZipCameraUtils.readCentralDirectoryEntry(s) } }
         assertEquals("bad zip: expected 0x2014b50 but was 0x4034b50", read(central(sig = 0x04034b50)))
         assertEquals("unsupported zip: general purpose bit flag=0x9", read(central(flags = 9)))
         assertEquals("bad zip: filename contains 0x00", read(central(name = "a\u0000b")))
@@ -80,26 +79,26 @@ class ZipIndexTest {
             read(central(extra = Buffer().writeShortLe(0x1234).writeShortLe(8).readByteArray())))
         assertEquals("unsupported zip: too many bytes processed for 1",
             read(central(size = 0xffffffffL, extra = field(1, ByteArray(0)))))
-        val readLocal = { s: s_2 -> message { ZipCameraUtils.readLocalFileHeader(s, null) } }
+        val readLocal = { s: BufferedSource -> message { ZipCameraUtils.readLocalFileHeader(s, null) } }
         assertEquals("bad zip: expected 0x4034b50 but was 0x2014b50", readLocal(local(sig = 0x02014b50)))
         assertEquals("unsupported zip: general purpose bit flag=0x1", readLocal(local(flags = 1)))
     }
 
     @Test
     fun localHeaderTakesTimesFromExtendedTimestamp() {
-        val meta = i_2(true, false, 42, null, 5000, null)
+        val meta = FileMetadata(isRegularFile = true, isDirectory = false, size = 42, lastModifiedAtMillis = 5000)
         val stamp = field(0x5455, Buffer().writeByte(7).writeIntLe(100).writeIntLe(200).writeIntLe(300).readByteArray())
         val m = ZipCameraUtils.readLocalFileHeader(local(field(0xcafe, ByteArray(2)) + stamp), meta)!!
-        assertEquals(listOf(true, false, 42L, 300_000L, 100_000L, 200_000L), listOf(m.a, m.b, m.c, m.d, m.e, m.f))
+        assertEquals(listOf(true, false, 42L, 300_000L, 100_000L, 200_000L), listOf(m.isRegularFile, m.isDirectory, m.size, m.createdAtMillis, m.lastModifiedAtMillis, m.lastAccessedAtMillis))
         val plain = ZipCameraUtils.readLocalFileHeader(local(field(0xcafe, ByteArray(2))), meta)!!
-        assertEquals(listOf(null, 5000L, null), listOf(plain.d, plain.e, plain.f))
+        assertEquals(listOf(null, 5000L, null), listOf(plain.createdAtMillis, plain.lastModifiedAtMillis, plain.lastAccessedAtMillis))
     }
 
     @Test
     fun localHeaderWithoutMetadataStopsAtData() {
         val source = local(field(0x5455, Buffer().writeByte(1).writeIntLe(100).readByteArray()))
         assertNull(ZipCameraUtils.readLocalFileHeader(source, null))
-        assertEquals("DATA", source.e(4))
+        assertEquals("DATA", source.readUtf8(4))
     }
 
     @Test
