@@ -1,7 +1,6 @@
 // Stand-in for the coroutine library's completable job, handing on to kotlinx CompletableDeferred.
 package Y6
 
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
@@ -31,8 +30,4 @@ class n_2(active: Boolean) : e0_2 {
         runBlocking { deferred.join() }
         return deferred.getCompleted()
     }
-}
-
-interface w_2 {
-    fun y(context: CoroutineContext, exception: Throwable)
 }

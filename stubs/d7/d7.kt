@@ -2,10 +2,10 @@
 package d7
 
 import kotlin.coroutines.CoroutineContext
-import Y6.w_2
+import kotlinx.coroutines.CoroutineExceptionHandler
 
 object f_2 {
-    val a: MutableList<w_2> = mutableListOf(Z6.b_2())
+    val a: MutableList<CoroutineExceptionHandler> = mutableListOf(Z6.b_2())
 }
 
 class g_2(context: CoroutineContext) : RuntimeException(context.toString())

@@ -7,7 +7,6 @@ import Y5.a0_2
 
 import Y6.e0_2
 import Y6.n_2
-import Y6.w_2
 
 import android.app.ActionBar
 import android.app.Activity
@@ -43,6 +42,7 @@ import java.util.GregorianCalendar
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
 
 import l7.g_2
@@ -667,12 +667,12 @@ abstract class ZipCameraUtils
 
         // Collects the flow and returns the value its collector stored before aborting.
         @JvmStatic
-        suspend fun runSuspending(flow: b7.d_2<*>): Any?
+        suspend fun runSuspending(flow: Flow<*>): Any?
         {
             val result = Ref.ObjectRef<Any?>()
             val collector = b7.r_2(result)
             try {
-                flow.d(collector)
+                flow.collect(collector)
             } catch (abort: c7.a_2) {
                 // Only an abort raised for this collector means the value is ready; an abort for
                 // any other collector propagates.
@@ -754,9 +754,9 @@ abstract class ZipCameraUtils
         {
             // Every handler receives the exception. A handler that throws is reported at once,
             // wrapped unless it rethrew the same exception, and the remaining handlers still run.
-            for (handler in d7.f_2.a as List<w_2>) {
+            for (handler in d7.f_2.a) {
                 try {
-                    (handler as Z6.b_2).y(context, exception)
+                    handler.handleException(context, exception)
                 } catch (e: Throwable) {
                     val reported: Throwable
                     if (exception === e) {

@@ -2,6 +2,7 @@ package shared
 
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -34,13 +35,13 @@ class CoroutinesTest {
     fun runSuspendingTakesTheFirstValueOnly() {
         var emitted = 0
         val values = flow { for (value in listOf(3, 4, 5)) { emitted++; emit(value) } }
-        assertEquals(3, runBlocking { ZipCameraUtils.runSuspending(b7.d_2(values)) })
+        assertEquals(3, runBlocking { ZipCameraUtils.runSuspending(values) })
         assertEquals(1, emitted)
 
         val foreign = c7.a_2(Any())
         val aborted = flow<Int> { throw foreign }
-        assertSame(foreign, assertThrows(c7.a_2::class.java) { runBlocking { ZipCameraUtils.runSuspending(b7.d_2(aborted)) } })
-        assertEquals(null, runBlocking { ZipCameraUtils.runSuspending(b7.d_2(flowOf<Int>())) })
+        assertSame(foreign, assertThrows(c7.a_2::class.java) { runBlocking { ZipCameraUtils.runSuspending(aborted) } })
+        assertEquals(null, runBlocking { ZipCameraUtils.runSuspending(flowOf<Int>()) })
     }
 
     private fun reported(block: () -> Unit): List<Throwable> {
@@ -69,9 +70,7 @@ class CoroutinesTest {
     @Test
     fun aThrowingHandlerIsReportedWrapped() {
         val failure = RuntimeException("handler failed")
-        val throwing = object : Z6.b_2() {
-            override fun y(context: kotlin.coroutines.CoroutineContext, exception: Throwable) = throw failure
-        }
+        val throwing = CoroutineExceptionHandler { _, _ -> throw failure }
         val exception = IllegalStateException("boom")
         d7.f_2.a.add(0, throwing)
         val reported = try {
