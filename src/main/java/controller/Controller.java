@@ -1,10 +1,10 @@
 package controller;
 
 public final class Controller {
-    public final r6.e_2 device;
+    public final camera.Device device;
     public final TaskQueue taskQueue = new TaskQueue();
 
-    public Controller(r6.e_2 device) {
+    public Controller(camera.Device device) {
         this.device = device;
     }
 }

@@ -17,6 +17,6 @@ public final class IndexedRunnable implements Runnable {
     // Index 6: the selected camera of the action's device takes the state's screen orientation.
     @Override
     public void run() {
-        ((OrientationStateAction) owner).controller.device.c().a(((OrientationState) argument).b);
+        ((OrientationStateAction) owner).controller.device.getSelectedCamera().updateScreenOrientation(((OrientationState) argument).screenOrientation);
     }
 }

@@ -1,13 +1,5 @@
 package shared
 
-import O5.f_2
-import O5.m_2
-
-import Y5.a0_2
-
-import Y6.e0_2
-import Y6.n_2
-
 import android.app.ActionBar
 import android.app.Activity
 import android.app.Dialog
@@ -26,10 +18,33 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 
-import g6.A0_2
-import g6.b0_2
-import g6.c0_2
-import g6.d0_2
+import camera.ApplyPreviewSize
+import camera.CameraDevice
+import camera.CameraException
+import camera.CameraLogger
+import camera.Capabilities
+import camera.Characteristics
+import camera.Converters
+import camera.Device
+import camera.FocusMode
+import camera.LensPosition
+import camera.Orientation
+import camera.PreviewStream
+import camera.Resolution
+import camera.SupportedParameters
+import camera.UnsupportedLensException
+
+import coroutines.AbortFlowException
+import coroutines.CompletableValue
+import coroutines.CompletedExceptionally
+import coroutines.DiagnosticContextException
+import coroutines.FirstValueCollector
+import coroutines.PlatformExceptionHandlers
+
+import flutter.BasicMessageChannel
+import flutter.BinaryMessenger
+import flutter.MessageCodec
+import flutter.StandardMessageCodec
 
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -39,15 +54,16 @@ import java.lang.reflect.Method
 import java.util.Arrays
 import java.util.GregorianCalendar
 
+import keyevents.KeyEventComponent
+import keyevents.UnhandledKeyEventManager
+import keyevents.UnhandledKeyEvents
+import keyevents.UnhandledKeyListener
+
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.runBlocking
-
-import l7.g_2
-
-import n0.v_2
 
 import okio.Buffer
 import okio.BufferedSource
@@ -55,15 +71,20 @@ import okio.FileMetadata
 import okio.Path
 import okio.Path.Companion.toPath
 
-import s6.h_2
+import picker.BuildVersion
+import picker.ImagePickerOptions
 
-import u6.D_2
-import u6.o_2
-import u6.r_2
-import u6.z_2
+import state.OrientationState
 
-import y0.V_2
-import y0.W_2
+import webview.ProxyApiRegistrar
+import webview.WebViewClientApi
+import webview.WebViewClientMessageHandler
+import webview.WebViewClientProxyApi
+
+import zip.EntryPathComparator
+import zip.ExtendedTimestampExtra
+import zip.Zip64Extra
+import zip.ZipEntry
 
 abstract class ZipCameraUtils
 {
@@ -154,7 +175,7 @@ abstract class ZipCameraUtils
                 source.skip(extraSize.toLong())
                 return null
             }
-            parseExtraFields(source, extraSize, g_2(source, modifiedAt, accessedAt, createdAt))
+            parseExtraFields(source, extraSize, ExtendedTimestampExtra(source, modifiedAt, accessedAt, createdAt))
             return FileMetadata(
                 isRegularFile = basicMetadata.isRegularFile,
                 isDirectory = basicMetadata.isDirectory,
@@ -184,12 +205,12 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun setUpWebViewClientChannels(binaryMessenger: f_2, api: c0_2?)
+        fun setUpWebViewClientChannels(binaryMessenger: BinaryMessenger, api: WebViewClientApi?)
         {
-            val registrar: v_2? = if (api != null) (api as A0_2).a as d0_2? else null
+            val registrar: ProxyApiRegistrar? = if (api != null) (api as WebViewClientProxyApi).registrar else null
             // The registrar's codec is used when available, otherwise a fallback.
-            val codec: m_2 = if (registrar != null) registrar.d() else unnamed.g_2(2)
-            val defaultConstructorChannel = I4.v_2(
+            val codec: MessageCodec = if (registrar != null) registrar.codec else StandardMessageCodec()
+            val defaultConstructorChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_defaultConstructor",
                 codec,
@@ -197,58 +218,57 @@ abstract class ZipCameraUtils
             )
             // A null api registers null on both channels in place of a handler.
             if (api != null) {
-                defaultConstructorChannel.X(b0_2(api, 0))
+                defaultConstructorChannel.setMessageHandler(WebViewClientMessageHandler(api, 0))
             } else {
-                defaultConstructorChannel.X(null)
+                defaultConstructorChannel.setMessageHandler(null)
             }
-            val returnValueChannel = I4.v_2(
+            val returnValueChannel = BasicMessageChannel(
                 binaryMessenger,
                 "dev.flutter.pigeon.webview_flutter_android.WebViewClient.setSynchronousReturnValueForShouldOverrideUrlLoading",
                 codec,
                 null
             )
             if (api != null) {
-                returnValueChannel.X(b0_2(api, 1))
+                returnValueChannel.setMessageHandler(WebViewClientMessageHandler(api, 1))
             } else {
-                returnValueChannel.X(null)
+                returnValueChannel.setMessageHandler(null)
             }
         }
 
         @JvmStatic
-        fun configureCamera(device: r6.e_2, configuration: h_2)
+        fun configureCamera(device: Device, orientationState: OrientationState)
         {
-            M2.e_2.I()
-            val selector = device.b
-            val available = device.a
-            val lensPositions = ArrayList<l6.e_2>(available.size)
+            CameraLogger.recordMethod()
+            val selector = device.lensSelector
+            val available = device.cameras
+            val lensPositions = ArrayList<LensPosition>(available.size)
             for (camera in available) {
-                lensPositions.add(camera.k.b)
+                lensPositions.add(camera.characteristics.lensPosition)
             }
             val desiredLens = selector(lensPositions.toSet())
             // Picks the first available camera whose lens position matches the selector's choice.
-            var selected: r6.c_2? = null
+            var selected: CameraDevice? = null
             for (candidate in available) {
-                if (areEqual(candidate.k.b, desiredLens)) {
+                if (areEqual(candidate.characteristics.lensPosition, desiredLens)) {
                     selected = candidate
                     break
                 }
             }
-            val completable = device.c
+            val completable = device.selectedCameraDevice
             if (selected != null) {
-                (completable as n_2).R(selected)
+                completable.complete(selected)
             } else {
-                val failure = q6.b_2(3)
-                val job: e0_2 = completable as n_2
-                job.R(Y6.p_2(failure, false))
+                val failure = UnsupportedLensException()
+                completable.complete(CompletedExceptionally(failure, false))
             }
-            val cameraDevice = device.c()
-            M2.e_2.I()
-            val lensPosition = cameraDevice.k.b
+            val cameraDevice = device.getSelectedCamera()
+            CameraLogger.recordMethod()
+            val lensPosition = cameraDevice.characteristics.lensPosition
             val idIterator = (0 until Camera.getNumberOfCameras()).iterator()
             var matchingCameraId: Int? = null
             while (idIterator.hasNext()) {
                 val id = idIterator.next()
-                if (areEqual(lensPosition, q5.h_2.g(id).b)) {
+                if (areEqual(lensPosition, Characteristics.read(id).lensPosition)) {
                     matchingCameraId = id
                     break
                 }
@@ -256,51 +276,51 @@ abstract class ZipCameraUtils
             // The first camera id whose lens position matches is used. Having no match is an error
             // before any camera is opened.
             val cameraId: Int = matchingCameraId
-                ?: throw q6.a_2("Device has no camera for the desired lens position(s).", null)
+                ?: throw CameraException("Device has no camera for the desired lens position(s).", null)
             try {
                 val camera: Camera = Camera.open(cameraId)
-                cameraDevice.e = camera
-                cameraDevice.a.R(readCameraCapabilities(camera))
-                val openedCamera = cameraDevice.e ?: throwUninitialized("camera")
-                val parametersProvider = a0_2()
-                parametersProvider.d = openedCamera
-                parametersProvider.a = LinkedHashSet()
-                parametersProvider.c = s6.d_2.b
-                cameraDevice.c = parametersProvider
+                cameraDevice.camera = camera
+                cameraDevice.capabilities.complete(readCameraCapabilities(camera))
+                val openedCamera = cameraDevice.camera ?: throwUninitialized("camera")
+                val previewStream = PreviewStream()
+                previewStream.camera = openedCamera
+                previewStream.frameProcessors = LinkedHashSet()
+                previewStream.frameOrientation = Orientation.Vertical.Portrait
+                cameraDevice.previewStream = previewStream
             } catch (exception: RuntimeException) {
                 // The message carries both lens position and id because several ids can share a
                 // lens position.
-                throw q6.a_2("Failed to open camera with lens position: " + lensPosition + " and id: " + cameraId, exception)
+                throw CameraException("Failed to open camera with lens position: " + lensPosition + " and id: " + cameraId, exception)
             }
-            runBlocking(block = z6.b_2(device, cameraDevice, null))
-            cameraDevice.a(configuration.b)
-            M2.e_2.I()
-            val camera = cameraDevice.e ?: throwUninitialized("camera")
-            val previewOrientation = cameraDevice.i ?: throwUninitialized("previewOrientation")
+            runBlocking(block = ApplyPreviewSize(device, cameraDevice, null))
+            cameraDevice.updateScreenOrientation(orientationState.screenOrientation)
+            CameraLogger.recordMethod()
+            val camera = cameraDevice.camera ?: throwUninitialized("camera")
+            val previewOrientation = cameraDevice.previewOrientation ?: throwUninitialized("previewOrientation")
             val parameters: Camera.Parameters = camera.parameters
             val previewSize = parameters.previewSize
             val width = previewSize.width
             val height = previewSize.height
-            var resolution = u6.v_2(width, height)
-            // Preview sizes are reported in one orientation. For an s6.c_2 orientation the sides
+            var resolution = Resolution(width, height)
+            // Preview sizes are reported in one orientation. For a vertical orientation the sides
             // are swapped, so 1920x1080 becomes 1080x1920. Orientation types other than these two
             // throw.
-            if (previewOrientation !is s6.f_2) {
-                if (previewOrientation !is s6.c_2) {
+            if (previewOrientation !is Orientation.Horizontal) {
+                if (previewOrientation !is Orientation.Vertical) {
                     throw NoWhenBranchMatchedException()
                 }
-                resolution = u6.v_2(height, width)
+                resolution = Resolution(height, width)
             }
-            M2.e_2.H("Preview resolution is: $resolution")
-            val view = device.h as C6.b_2
-            view.setScaleType(device.g)
+            CameraLogger.log("Preview resolution is: $resolution")
+            val view = device.cameraView
+            view.setScaleType(device.scaleType)
             view.setPreviewResolution(resolution)
             // A failure to start the preview is only logged; configuration still returns normally.
             try {
-                cameraDevice.b(view.getPreview())
-                cameraDevice.c()
+                cameraDevice.setDisplaySurface(view.getPreview())
+                cameraDevice.startPreview()
             } catch (exception: IOException) {
-                M2.e_2.H("Can't start preview because of the exception: $exception")
+                CameraLogger.log("Can't start preview because of the exception: $exception")
             }
         }
 
@@ -315,17 +335,17 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun focusModeToString(focusMode: u6.s_2): String
+        fun focusModeToString(focusMode: FocusMode): String
         {
             return when {
                 // These strings match the focus mode values of android.hardware.Camera.Parameters.
-                areEqual(focusMode, o_2.a) -> "edof"
-                areEqual(focusMode, u6.l_2.a) -> "auto"
-                areEqual(focusMode, r_2.a) -> "macro"
-                areEqual(focusMode, u6.p_2.a) -> "fixed"
-                areEqual(focusMode, u6.q_2.a) -> "infinity"
-                areEqual(focusMode, u6.n_2.a) -> "continuous-video"
-                areEqual(focusMode, u6.m_2.a) -> "continuous-picture"
+                areEqual(focusMode, FocusMode.Edof) -> "edof"
+                areEqual(focusMode, FocusMode.Auto) -> "auto"
+                areEqual(focusMode, FocusMode.Macro) -> "macro"
+                areEqual(focusMode, FocusMode.Fixed) -> "fixed"
+                areEqual(focusMode, FocusMode.Infinity) -> "infinity"
+                areEqual(focusMode, FocusMode.ContinuousFocusVideo) -> "continuous-video"
+                areEqual(focusMode, FocusMode.ContinuousFocusPicture) -> "continuous-picture"
                 else -> throw NoWhenBranchMatchedException()
             }
         }
@@ -343,10 +363,10 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun createDefault(): n_2
+        fun createDefault(): CompletableValue
         {
-            val result = n_2(true)
-            result.P(null)
+            val result = CompletableValue(true)
+            result.initParent(null)
             return result
         }
 
@@ -358,13 +378,13 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun buildFileTree(entries: ArrayList<*>): LinkedHashMap<Path, l7.e_2>
+        fun buildFileTree(entries: ArrayList<*>): LinkedHashMap<Path, ZipEntry>
         {
             // The root is inserted before any entry, so every parent chain ends at a node already
             // in the map.
             val rootPath: Path = "/".toPath(false)
-            val fileTree = linkedMapOf(rootPath to l7.e_2(rootPath))
-            val comparator = l0.g_2(4)
+            val fileTree = linkedMapOf(rootPath to ZipEntry(rootPath))
+            val comparator = EntryPathComparator()
             val sortedEntries: List<*>
             // Entries are sorted by the comparator before insertion, so the map's iteration order
             // follows that order and not the input order.
@@ -378,22 +398,22 @@ abstract class ZipCameraUtils
                 sortedEntries = Arrays.asList(*array)
             }
             for (item in sortedEntries) {
-                var entry = item as l7.e_2
+                var entry = item as ZipEntry
                 // put replaces any earlier entry for the same path; only a first insertion gets
                 // linked to a parent.
-                if (fileTree.put(entry.a, entry) == null) {
+                if (fileTree.put(entry.canonicalPath, entry) == null) {
                     // Adds missing parent directories until an existing one is reached.
                     while (true) {
-                        val childPath: Path = entry.a
+                        val childPath: Path = entry.canonicalPath
                         val parent = childPath.parent ?: break
                         val parentEntry = fileTree[parent]
                         if (parentEntry != null) {
-                            parentEntry.h.add(childPath)
+                            parentEntry.children.add(childPath)
                             break
                         }
-                        entry = l7.e_2(parent)
+                        entry = ZipEntry(parent)
                         fileTree[parent] = entry
-                        entry.h.add(childPath)
+                        entry.children.add(childPath)
                     }
                 }
             }
@@ -505,23 +525,23 @@ abstract class ZipCameraUtils
         {
             var handled = false
             if (Build.VERSION.SDK_INT < 28) {
-                var manager = view.getTag(2131231202) as V_2?
+                var manager = view.getTag(2131231202) as UnhandledKeyEventManager?
                 if (manager == null) {
-                    manager = V_2()
-                    manager.a = null
-                    manager.b = null
-                    manager.c = null
+                    manager = UnhandledKeyEventManager()
+                    manager.viewsWithListeners = null
+                    manager.capturedKeys = null
+                    manager.lastEvent = null
                     view.setTag(2131231202, manager)
                 }
-                val lastEvent = manager.c
+                val lastEvent = manager.lastEvent
                 // The identity check means one event object seen twice during nested dispatch is
                 // handled only once.
                 if (lastEvent == null || lastEvent.get() !== event) {
-                    manager.c = WeakReference(event)
-                    if (manager.b == null) {
-                        manager.b = SparseArray()
+                    manager.lastEvent = WeakReference(event)
+                    if (manager.capturedKeys == null) {
+                        manager.capturedKeys = SparseArray()
                     }
-                    val capturedKeys = manager.b
+                    val capturedKeys = manager.capturedKeys
                     var reference: WeakReference<*>? = null
                     // On this action the capture for the key is removed, so later events with that
                     // key code are no longer routed to the captured view.
@@ -542,7 +562,7 @@ abstract class ZipCameraUtils
                             if (listeners != null) {
                                 val lastIndex = listeners.size - 1
                                 if (lastIndex >= 0) {
-                                    a7.d_2.w(listeners[lastIndex])
+                                    UnhandledKeyListener.call(listeners[lastIndex])
                                     throw NullPointerException()
                                 }
                             }
@@ -558,7 +578,7 @@ abstract class ZipCameraUtils
 
         @JvmStatic
         fun dispatchKeyEventToWindow(
-            component: y0.k_2?,
+            component: KeyEventComponent?,
             view: View?,
             callback: Window.Callback?,
             event: KeyEvent
@@ -606,7 +626,7 @@ abstract class ZipCameraUtils
                 // view. Plain dispatch happens only when both decline.
                 if (!window.superDispatchKeyEvent(event)) {
                     val decorView = window.decorView
-                    if (!W_2.b(decorView, event)) {
+                    if (!UnhandledKeyEvents.capture(decorView, event)) {
                         handled = event.dispatch(callback, decorView?.keyDispatcherState, callback)
                     }
                 }
@@ -638,7 +658,7 @@ abstract class ZipCameraUtils
                     val window = callback.window!!
                     if (!window.superDispatchKeyEvent(event)) {
                         val decorView = window.decorView
-                        if (!W_2.b(decorView, event)) {
+                        if (!UnhandledKeyEvents.capture(decorView, event)) {
                             handled = event.dispatch(callback, decorView?.keyDispatcherState, callback)
                         }
                     }
@@ -647,7 +667,7 @@ abstract class ZipCameraUtils
             }
             // Without an activity or dialog, the view helper goes first and the component is the
             // fallback.
-            return view != null && W_2.b(view, event) || component.superDispatchKeyEvent(event)
+            return view != null && UnhandledKeyEvents.capture(view, event) || component.superDispatchKeyEvent(event)
         }
 
         @JvmStatic
@@ -670,13 +690,13 @@ abstract class ZipCameraUtils
         suspend fun runSuspending(flow: Flow<*>): Any?
         {
             val result = Ref.ObjectRef<Any?>()
-            val collector = b7.r_2(result)
+            val collector = FirstValueCollector(result)
             try {
                 flow.collect(collector)
-            } catch (abort: c7.a_2) {
+            } catch (abort: AbortFlowException) {
                 // Only an abort raised for this collector means the value is ready; an abort for
                 // any other collector propagates.
-                if (abort.w !== collector) {
+                if (abort.owner !== collector) {
                     throw abort
                 }
             }
@@ -684,24 +704,24 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun readCameraCapabilities(camera: Camera): j6.a_2
+        fun readCameraCapabilities(camera: Camera): Capabilities
         {
             val parameters: Camera.Parameters = camera.parameters
-            val provider = z_2(parameters)
-            val zoom = provider.g.a() as D_2
-            val flashModes = mapNotNullToSet(provider.a.a() as List<String>, k6.a_2.y)
-            val focusModes = mapNotNullToSet(provider.b.a() as List<String>, k6.a_2.z)
-            val maxFocusAreas = (provider.l.a() as Number).toInt()
-            val canSmoothZoom = provider.h.a() as Boolean
-            val maxMeteringAreas = (provider.m.a() as Number).toInt()
-            val jpegQualityRange = provider.j.a() as IntRange
-            val exposureCompensationRange = provider.k.a() as IntRange
-            val previewFpsRanges = mapNotNullToSet(provider.i.a() as List<IntArray>, k6.b_2.E)
-            val sensorSensitivities = (provider.f.a() as List<Int>).toSet()
-            val antiBandingModes = mapNotNullToSet(provider.e.a() as List<String>, k6.a_2.A)
-            val pictureResolutions = toPreviewSizes(provider.d.a() as List<Camera.Size>)
-            val previewResolutions = toPreviewSizes(provider.c.a() as List<Camera.Size>)
-            return j6.a_2(
+            val provider = SupportedParameters(parameters)
+            val zoom = provider.zoom.value
+            val flashModes = mapNotNullToSet(provider.flashModes.value, Converters.toFlash)
+            val focusModes = mapNotNullToSet(provider.focusModes.value, Converters.toFocusMode)
+            val maxFocusAreas = provider.maxNumFocusAreas.value
+            val canSmoothZoom = provider.smoothZoomSupported.value
+            val maxMeteringAreas = provider.maxNumMeteringAreas.value
+            val jpegQualityRange = provider.jpegQualityRange.value
+            val exposureCompensationRange = provider.exposureCompensationRange.value
+            val previewFpsRanges = mapNotNullToSet(provider.previewFpsRanges.value, Converters.toFpsRange)
+            val sensorSensitivities = provider.sensorSensitivities.value.toSet()
+            val antiBandingModes = mapNotNullToSet(provider.antiBandingModes.value, Converters.toAntiBanding)
+            val pictureResolutions = toPreviewSizes(provider.pictureResolutions.value)
+            val previewResolutions = toPreviewSizes(provider.previewResolutions.value)
+            return Capabilities(
                 zoom,
                 flashModes,
                 focusModes,
@@ -727,11 +747,11 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun getPickImagesLimit(options: Z5.m_2): Int
+        fun getPickImagesLimit(options: ImagePickerOptions): Int
         {
-            val requestedLimit = options.c
+            val requestedLimit = options.limit
             val maxLimit: Int
-            if (a4.e_2.L()) {
+            if (BuildVersion.isAtLeastT()) {
                 maxLimit = MediaStore.getPickImagesMaxLimit()
             } else {
                 maxLimit = Int.MAX_VALUE
@@ -754,7 +774,7 @@ abstract class ZipCameraUtils
         {
             // Every handler receives the exception. A handler that throws is reported at once,
             // wrapped unless it rethrew the same exception, and the remaining handlers still run.
-            for (handler in d7.f_2.a) {
+            for (handler in PlatformExceptionHandlers.handlers) {
                 try {
                     handler.handleException(context, exception)
                 } catch (e: Throwable) {
@@ -772,7 +792,7 @@ abstract class ZipCameraUtils
             // Any failure while attaching the context is ignored so that the final report below
             // always happens.
             try {
-                exception.addSuppressed(d7.g_2(context))
+                exception.addSuppressed(DiagnosticContextException(context))
             } catch (e: Throwable) {
             }
             val thread = Thread.currentThread()
@@ -792,18 +812,18 @@ abstract class ZipCameraUtils
         }
 
         @JvmStatic
-        fun toPreviewSizes(sizes: List<Camera.Size>): Set<u6.v_2>
+        fun toPreviewSizes(sizes: List<Camera.Size>): Set<Resolution>
         {
-            val resolutions = ArrayList<u6.v_2>(sizes.size)
+            val resolutions = ArrayList<Resolution>(sizes.size)
             for (size in sizes) {
-                resolutions.add(u6.v_2(size.width, size.height))
+                resolutions.add(Resolution(size.width, size.height))
             }
             return resolutions.toSet()
         }
 
         @JvmStatic
         @Throws(IOException::class)
-        fun readCentralDirectoryEntry(source: BufferedSource): l7.e_2
+        fun readCentralDirectoryEntry(source: BufferedSource): ZipEntry
         {
             val signature = source.readIntLe()
             // Central directory file header signature
@@ -868,7 +888,7 @@ abstract class ZipCameraUtils
             }
             val requiredZip64 = if (offset.element == 4294967295L) zip64Size + 8 else zip64Size
             val hasZip64Extra = Ref.BooleanRef()
-            parseExtraFields(source, extraSize, l7.f_2(hasZip64Extra, requiredZip64, size, source, compressedSize, offset))
+            parseExtraFields(source, extraSize, Zip64Extra(hasZip64Extra, requiredZip64, size, source, compressedSize, offset))
             // Every field stored as 0xffffffff needs its real value from the zip64 extra; with no
             // such extra the stored sentinel would be taken as the real value.
             if (requiredZip64 > 0L && !hasZip64Extra.element) {
@@ -877,11 +897,11 @@ abstract class ZipCameraUtils
             val comment = source.readUtf8(commentLength.toLong())
             val path = "/".toPath(false).resolve(name)
             val isDirectory = name.endsWith("/")
-            return l7.e_2(path, isDirectory, comment, compressedSize.element, size.element, compressionMethod, lastModifiedAtMillis, offset.element)
+            return ZipEntry(path, isDirectory, comment, compressedSize.element, size.element, compressionMethod, lastModifiedAtMillis, offset.element)
         }
     }
 
     abstract fun onFailure(error: Throwable)
 
-    abstract fun onReply(reply: I4.v_2)
+    abstract fun onReply(reply: BasicMessageChannel)
 }

@@ -2,9 +2,9 @@ package state;
 
 public final class OrientationState {
     // The screen orientation.
-    public final s6.Orientation b;
+    public final camera.Orientation screenOrientation;
 
-    public OrientationState(s6.Orientation b) {
-        this.b = b;
+    public OrientationState(camera.Orientation screenOrientation) {
+        this.screenOrientation = screenOrientation;
     }
 }

@@ -3,6 +3,18 @@ package shared
 import android.hardware.Camera
 import android.widget.ImageView
 import app.orientation.OrientationStateAction
+import camera.CameraDevice
+import camera.CameraException
+import camera.CameraView
+import camera.Capabilities
+import camera.Characteristics
+import camera.Device
+import camera.FocusMode
+import camera.LensPosition
+import camera.Orientation
+import camera.Resolution
+import camera.UnsupportedLensException
+import camera.Zoom
 import controller.Controller
 import core.UnitValue
 import java.util.concurrent.CountDownLatch
@@ -33,40 +45,40 @@ class CameraTest {
         }
     }
 
-    private fun device(lens: l6.e_2, lenses: List<l6.e_2> = listOf(l6.e_2.BACK, l6.e_2.FRONT)) = r6.e_2(
-        lenses.map { r6.c_2(q5.h_2(it)) },
+    private fun device(lens: LensPosition, lenses: List<LensPosition> = listOf(LensPosition.BACK, LensPosition.FRONT)) = Device(
+        lenses.map { CameraDevice(Characteristics(it)) },
         { available -> lens.takeIf { it in available } },
         ImageView.ScaleType.CENTER_CROP,
-        C6.b_2()
+        CameraView()
     )
 
-    private fun configured(orientation: s6.Orientation) =
-        device(l6.e_2.FRONT).also { ZipCameraUtils.configureCamera(it, OrientationState(orientation)) }
+    private fun configured(orientation: Orientation) =
+        device(LensPosition.FRONT).also { ZipCameraUtils.configureCamera(it, OrientationState(orientation)) }
 
     @Test
     fun configureCameraOpensTheSelectedCameraAndStartsItsPreview() {
-        val device = configured(s6.d_2.b)
-        val camera = device.c()
-        assertEquals(l6.e_2.FRONT, camera.k.b)
+        val device = configured(Orientation.Vertical.Portrait)
+        val camera = device.getSelectedCamera()
+        assertEquals(LensPosition.FRONT, camera.characteristics.lensPosition)
         assertEquals(1, ShadowCamera.getLastOpenedCameraId())
-        assertEquals(listOf(u6.v_2(320, 240), u6.v_2(640, 480)), (camera.a.get() as j6.a_2).previewResolutions.toList())
-        assertEquals(640, camera.e!!.parameters.previewSize.width)
-        assertEquals(u6.v_2(480, 640), device.h.previewResolution)
-        assertEquals(ImageView.ScaleType.CENTER_CROP, device.h.scaleType)
-        assertTrue(shadowOf(camera.e).isPreviewing)
-        assertTrue(ShadowLog.getLogs().any { it.msg == "Preview resolution is: v_2(width=480, height=640)" })
+        assertEquals(listOf(Resolution(320, 240), Resolution(640, 480)), (camera.capabilities.get() as Capabilities).previewResolutions.toList())
+        assertEquals(640, camera.camera!!.parameters.previewSize.width)
+        assertEquals(Resolution(480, 640), device.cameraView.previewResolution)
+        assertEquals(ImageView.ScaleType.CENTER_CROP, device.cameraView.scaleType)
+        assertTrue(shadowOf(camera.camera).isPreviewing)
+        assertTrue(ShadowLog.getLogs().any { it.msg == "Preview resolution is: Resolution(width=480, height=640)" })
 
-        assertEquals(u6.v_2(640, 480), configured(s6.f_2()).h.previewResolution)
+        assertEquals(Resolution(640, 480), configured(Orientation.Horizontal()).cameraView.previewResolution)
     }
 
     @Test
     fun configureCameraFailures() {
-        val unmatched = device(l6.e_2.EXTERNAL)
-        val noLens = assertThrows(q6.b_2::class.java) { ZipCameraUtils.configureCamera(unmatched, OrientationState(s6.d_2.b)) }
-        assertThrows(q6.b_2::class.java) { unmatched.c() }.also { assertSame(noLens, it) }
+        val unmatched = device(LensPosition.EXTERNAL)
+        val noLens = assertThrows(UnsupportedLensException::class.java) { ZipCameraUtils.configureCamera(unmatched, OrientationState(Orientation.Vertical.Portrait)) }
+        assertThrows(UnsupportedLensException::class.java) { unmatched.getSelectedCamera() }.also { assertSame(noLens, it) }
 
-        val noId = assertThrows(q6.a_2::class.java) {
-            ZipCameraUtils.configureCamera(device(l6.e_2.EXTERNAL, listOf(l6.e_2.EXTERNAL)), OrientationState(s6.d_2.b))
+        val noId = assertThrows(CameraException::class.java) {
+            ZipCameraUtils.configureCamera(device(LensPosition.EXTERNAL, listOf(LensPosition.EXTERNAL)), OrientationState(Orientation.Vertical.Portrait))
         }
         assertEquals("Device has no camera for the desired lens position(s).", noId.message)
 
@@ -74,7 +86,7 @@ class CameraTest {
         val front = Camera.open(1)
         front.parameters = front.parameters.apply { set("zoom-supported", "true") }
         front.release()
-        val failed = assertThrows(q6.a_2::class.java) { configured(s6.d_2.b) }
+        val failed = assertThrows(CameraException::class.java) { configured(Orientation.Vertical.Portrait) }
         assertEquals("Failed to open camera with lens position: FRONT and id: 1", failed.message)
         assertTrue(failed.cause is NullPointerException)
     }
@@ -92,12 +104,12 @@ class CameraTest {
             set("iso-values", "auto,100,200")
         }
         val capabilities = ZipCameraUtils.readCameraCapabilities(camera)
-        assertEquals(setOf(u6.l_2, u6.m_2), capabilities.focusModes)
+        assertEquals(setOf(FocusMode.Auto, FocusMode.ContinuousFocusPicture), capabilities.focusModes)
         assertEquals(setOf("auto", "on"), capabilities.flashModes)
         assertEquals(setOf("50hz", "off"), capabilities.antiBandingModes)
         assertEquals(setOf(15000..15000, 10000..30000), capabilities.previewFpsRanges)
-        assertEquals(setOf(u6.v_2(320, 240), u6.v_2(640, 480), u6.v_2(800, 600)), capabilities.pictureResolutions)
-        assertEquals(u6.D_2.VariableZoom(2, listOf(100, 150, 200)), capabilities.zoom)
+        assertEquals(setOf(Resolution(320, 240), Resolution(640, 480), Resolution(800, 600)), capabilities.pictureResolutions)
+        assertEquals(Zoom.VariableZoom(2, listOf(100, 150, 200)), capabilities.zoom)
         assertEquals(setOf(100, 200), capabilities.sensorSensitivities)
         assertEquals(0..100, capabilities.jpegQualityRange)
         assertEquals(-6..6, capabilities.exposureCompensationRange)
@@ -105,7 +117,10 @@ class CameraTest {
 
     @Test
     fun focusModeToStringNamesEachMode() {
-        val modes = listOf(u6.o_2, u6.l_2, u6.r_2, u6.p_2, u6.q_2, u6.n_2, u6.m_2).map { ZipCameraUtils.focusModeToString(it) }
+        val modes = listOf(
+            FocusMode.Edof, FocusMode.Auto, FocusMode.Macro, FocusMode.Fixed, FocusMode.Infinity,
+            FocusMode.ContinuousFocusVideo, FocusMode.ContinuousFocusPicture
+        ).map { ZipCameraUtils.focusModeToString(it) }
         assertEquals(listOf("edof", "auto", "macro", "fixed", "infinity", "continuous-video", "continuous-picture"), modes)
     }
 
@@ -119,22 +134,22 @@ class CameraTest {
 
     @Test
     fun orientationActionQueuesTheOrientationForTheSelectedCamera() {
-        val controller = Controller(configured(s6.d_2.b))
-        val camera = controller.device.c()
+        val controller = Controller(configured(Orientation.Vertical.Portrait))
+        val camera = controller.device.getSelectedCamera()
         val action = OrientationStateAction(controller)
-        val horizontal = s6.f_2()
+        val horizontal = Orientation.Horizontal()
         assertSame(UnitValue.INSTANCE, action.invoke(OrientationState(horizontal)))
         val worker = drain(controller)
-        assertSame(horizontal, camera.i)
-        action.invoke(OrientationState(s6.d_2.b))
+        assertSame(horizontal, camera.previewOrientation)
+        action.invoke(OrientationState(Orientation.Vertical.Portrait))
         assertSame(worker, drain(controller))
         assertNotSame(Thread.currentThread(), worker)
-        assertSame(s6.d_2.b, camera.i)
+        assertSame(Orientation.Vertical.Portrait, camera.previewOrientation)
     }
 
     @Test
     fun orientationActionRejectsNullAndQueuesNothing() {
-        val horizontal = s6.f_2()
+        val horizontal = Orientation.Horizontal()
         val controller = Controller(configured(horizontal))
         val failure = assertThrows(IllegalArgumentException::class.java) { OrientationStateAction(controller).invoke(null) }
         assertEquals(
@@ -143,6 +158,6 @@ class CameraTest {
         )
         assertEquals("app.orientation.OrientationStateAction", failure.stackTrace[0].className)
         drain(controller)
-        assertSame(horizontal, controller.device.c().i)
+        assertSame(horizontal, controller.device.getSelectedCamera().previewOrientation)
     }
 }

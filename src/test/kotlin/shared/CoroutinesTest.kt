@@ -22,12 +22,12 @@ class CoroutinesTest {
     fun createDefaultHandsItsValueOrFailureToAWaiter() {
         val job = ZipCameraUtils.createDefault()
         val waiter = Executors.newSingleThreadExecutor().submit<Any?> { job.get() }
-        job.R("camera")
+        job.complete("camera")
         assertEquals("camera", waiter.get(5, TimeUnit.SECONDS))
 
         val failed = ZipCameraUtils.createDefault()
         val cause = IllegalStateException("no camera")
-        failed.R(Y6.p_2(cause, false))
+        failed.complete(coroutines.CompletedExceptionally(cause, false))
         assertSame(cause, assertThrows(IllegalStateException::class.java) { failed.get() })
     }
 
@@ -38,9 +38,9 @@ class CoroutinesTest {
         assertEquals(3, runBlocking { ZipCameraUtils.runSuspending(values) })
         assertEquals(1, emitted)
 
-        val foreign = c7.a_2(Any())
+        val foreign = coroutines.AbortFlowException(Any())
         val aborted = flow<Int> { throw foreign }
-        assertSame(foreign, assertThrows(c7.a_2::class.java) { runBlocking { ZipCameraUtils.runSuspending(aborted) } })
+        assertSame(foreign, assertThrows(coroutines.AbortFlowException::class.java) { runBlocking { ZipCameraUtils.runSuspending(aborted) } })
         assertEquals(null, runBlocking { ZipCameraUtils.runSuspending(flowOf<Int>()) })
     }
 
@@ -62,7 +62,7 @@ class CoroutinesTest {
         val exception = IllegalStateException("boom")
         val reported = reported { ZipCameraUtils.handleCoroutineException(CoroutineName("loader"), exception) }
         assertEquals(listOf(exception), reported)
-        assertTrue(exception.suppressed.single() is d7.g_2)
+        assertTrue(exception.suppressed.single() is coroutines.DiagnosticContextException)
         assertEquals("CoroutineName(loader)", exception.suppressed.single().message)
         assertTrue(ShadowLog.getLogs().any { it.throwable === exception && it.msg.contains("CoroutineName(loader)") })
     }
@@ -72,11 +72,11 @@ class CoroutinesTest {
         val failure = RuntimeException("handler failed")
         val throwing = CoroutineExceptionHandler { _, _ -> throw failure }
         val exception = IllegalStateException("boom")
-        d7.f_2.a.add(0, throwing)
+        coroutines.PlatformExceptionHandlers.handlers.add(0, throwing)
         val reported = try {
             reported { ZipCameraUtils.handleCoroutineException(CoroutineName("loader"), exception) }
         } finally {
-            d7.f_2.a.remove(throwing)
+            coroutines.PlatformExceptionHandlers.handlers.remove(throwing)
         }
         assertEquals("Exception while trying to handle coroutine exception", reported[0].message)
         assertSame(failure, reported[0].cause)

@@ -47,12 +47,12 @@ class HelpersTest {
 
     @Test
     fun getPickImagesLimitCapsTheRequestAtThePlatformLimit() {
-        assertEquals(100, ZipCameraUtils.getPickImagesLimit(Z5.m_2(null)))
-        assertEquals(5, ZipCameraUtils.getPickImagesLimit(Z5.m_2(5L)))
-        assertEquals(100, ZipCameraUtils.getPickImagesLimit(Z5.m_2(500L)))
+        assertEquals(100, ZipCameraUtils.getPickImagesLimit(picker.ImagePickerOptions(null)))
+        assertEquals(5, ZipCameraUtils.getPickImagesLimit(picker.ImagePickerOptions(5L)))
+        assertEquals(100, ZipCameraUtils.getPickImagesLimit(picker.ImagePickerOptions(500L)))
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 32)
         try {
-            assertEquals(Int.MAX_VALUE, ZipCameraUtils.getPickImagesLimit(Z5.m_2(null)))
+            assertEquals(Int.MAX_VALUE, ZipCameraUtils.getPickImagesLimit(picker.ImagePickerOptions(null)))
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }

@@ -29,7 +29,7 @@ class KeyEventTest {
         override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean { seen += "keyDown"; return true }
     }
 
-    class Component(private val answer: Boolean) : y0.k_2 {
+    class Component(private val answer: Boolean) : keyevents.KeyEventComponent {
         var calls = 0
         override fun superDispatchKeyEvent(event: KeyEvent): Boolean { calls++; return answer }
     }
@@ -114,7 +114,7 @@ class KeyEventTest {
         val root = listeningRoot()
         pre28()
         val down = down()
-        assertTrue(y0.W_2.b(root, down))
+        assertTrue(keyevents.UnhandledKeyEvents.capture(root, down))
         assertTrue(ZipCameraUtils.dispatchUnhandledKeyEvent(root, down))
         assertFalse(ZipCameraUtils.dispatchUnhandledKeyEvent(root, down))
         assertTrue(ZipCameraUtils.dispatchUnhandledKeyEvent(root, up()))
@@ -124,8 +124,8 @@ class KeyEventTest {
     @Test
     fun fromApi28UnhandledKeyEventIsFalse() {
         val view = View(activity())
-        view.setTag(2131231202, y0.V_2().apply {
-            b = SparseArray<WeakReference<View>>().apply { put(KeyEvent.KEYCODE_A, WeakReference(view)) }
+        view.setTag(2131231202, keyevents.UnhandledKeyEventManager().apply {
+            capturedKeys = SparseArray<WeakReference<View>>().apply { put(KeyEvent.KEYCODE_A, WeakReference(view)) }
         })
         assertFalse(ZipCameraUtils.dispatchUnhandledKeyEvent(view, down()))
     }

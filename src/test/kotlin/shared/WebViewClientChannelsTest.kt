@@ -14,14 +14,14 @@ class WebViewClientChannelsTest {
     private val prefix = "dev.flutter.pigeon.webview_flutter_android.WebViewClient."
     private val create = prefix + "pigeon_defaultConstructor"
     private val setReturn = prefix + "setSynchronousReturnValueForShouldOverrideUrlLoading"
-    private val messenger = O5.f_2()
-    private val registrar = g6.d0_2()
-    private val api = g6.A0_2(registrar)
+    private val messenger = flutter.BinaryMessenger()
+    private val registrar = webview.WebViewProxyApiRegistrar()
+    private val api = webview.WebViewClientProxyApi(registrar)
 
     private fun send(channel: String, vararg args: Any?): Any? {
         var result: Any? = "no reply"
-        messenger.send(channel, registrar.d().encode(args.toList())) { reply ->
-            result = reply?.let { registrar.d().decode(it) }
+        messenger.send(channel, registrar.codec.encode(args.toList())) { reply ->
+            result = reply?.let { registrar.codec.decode(it) }
         }
         return result
     }
@@ -49,7 +49,7 @@ class WebViewClientChannelsTest {
         assertEquals("NullPointerException", reply[1])
         assertTrue((reply[0] as String).startsWith("java.lang.NullPointerException"))
         assertTrue((reply[2] as String).startsWith("Cause: "))
-        assertTrue((reply[2] as String).contains("at g6.A0_2.setShouldOverrideUrlLoading"))
+        assertTrue((reply[2] as String).contains("at webview.WebViewClientProxyApi.setShouldOverrideUrlLoading"))
     }
 
     @Test

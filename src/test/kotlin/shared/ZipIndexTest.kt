@@ -3,9 +3,7 @@ package shared
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.GregorianCalendar
-import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import l7.e_2
 import okio.Buffer
 import okio.BufferedSource
 import okio.FileMetadata
@@ -14,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
+import zip.ZipEntry
 
 class ZipIndexTest {
     private fun field(id: Int, data: ByteArray) =
@@ -35,13 +34,13 @@ class ZipIndexTest {
 
     private fun path(p: String) = p.toPath(false)
 
-    private fun entry(p: String) = e_2(path(p), false, "", 1, 1, 0, null, 0)
+    private fun entry(p: String) = ZipEntry(path(p), false, "", 1, 1, 0, null, 0)
 
     @Test
     fun readsCentralDirectoryOfRealZip() {
         val time = GregorianCalendar(2021, 4, 6, 13, 26, 30).timeInMillis
-        val dir = ZipEntry("a/").apply { this.time = time; method = ZipEntry.STORED; size = 0; crc = 0 }
-        val file = ZipEntry("a/b.txt").apply { this.time = time; comment = "note" }
+        val dir = java.util.zip.ZipEntry("a/").apply { this.time = time; method = java.util.zip.ZipEntry.STORED; size = 0; crc = 0 }
+        val file = java.util.zip.ZipEntry("a/b.txt").apply { this.time = time; comment = "note" }
         val bytes = ByteArrayOutputStream().also { out ->
             ZipOutputStream(out).use { zip ->
                 zip.putNextEntry(dir); zip.closeEntry()
@@ -54,10 +53,10 @@ class ZipIndexTest {
         val a = ZipCameraUtils.readCentralDirectoryEntry(source)
         val b = ZipCameraUtils.readCentralDirectoryEntry(source)
         assertEquals(listOf("/a", true, "", 0L, 0L, 0, time, 0L),
-            listOf(a.a.toString(), a.isDirectory, a.comment, a.compressedSize, a.size, a.compressionMethod, a.lastModifiedAtMillis, a.offset))
+            listOf(a.canonicalPath.toString(), a.isDirectory, a.comment, a.compressedSize, a.size, a.compressionMethod, a.lastModifiedAtMillis, a.offset))
         // The second local header follows the first: 30 fixed bytes + "a/" and no data.
         assertEquals(listOf("/a/b.txt", false, "note", file.compressedSize, 17L, 8, time, 32L),
-            listOf(b.a.toString(), b.isDirectory, b.comment, b.compressedSize, b.size, b.compressionMethod, b.lastModifiedAtMillis, b.offset))
+            listOf(b.canonicalPath.toString(), b.isDirectory, b.comment, b.compressedSize, b.size, b.compressionMethod, b.lastModifiedAtMillis, b.offset))
     }
 
     @Test
@@ -105,16 +104,16 @@ class ZipIndexTest {
     fun fileTreeLinksEntriesUnderParents() {
         val dir = entry("/a")
         val tree = ZipCameraUtils.buildFileTree(arrayListOf(entry("/a/b.txt"), dir))
-        assertSame(dir, tree[dir.a])
-        assertEquals(listOf("/a"), tree[path("/")]!!.h.map { it.toString() })
-        assertEquals(listOf("/a/b.txt"), dir.h.map { it.toString() })
+        assertSame(dir, tree[dir.canonicalPath])
+        assertEquals(listOf("/a"), tree[path("/")]!!.children.map { it.toString() })
+        assertEquals(listOf("/a/b.txt"), dir.children.map { it.toString() })
     }
 
     @Test
     fun fileTreeCreatesMissingParents() {
         val tree = ZipCameraUtils.buildFileTree(arrayListOf(entry("/x/y.txt")))
         val x = tree[path("/x")]!!
-        assertEquals(listOf(true, listOf("/x/y.txt")), listOf(x.isDirectory, x.h.map { it.toString() }))
-        assertEquals(listOf("/x"), tree[path("/")]!!.h.map { it.toString() })
+        assertEquals(listOf(true, listOf("/x/y.txt")), listOf(x.isDirectory, x.children.map { it.toString() }))
+        assertEquals(listOf("/x"), tree[path("/")]!!.children.map { it.toString() })
     }
 }

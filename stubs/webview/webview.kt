@@ -1,27 +1,32 @@
-// Stand-in for the WebView plug-in's registrar, its WebViewClient API and the API's channel handler.
-package g6
+// Stand-in for the WebView plug-in's registrars, its WebViewClient API and the API's channel handler.
+package webview
 
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import flutter.MessageCodec
+import flutter.MessageHandler
+import flutter.StandardMessageCodec
 import shared.ZipCameraUtils
 
-// The codec and the identifier -> instance table.
-class d0_2 : n0.v_2() {
-    private val codec = unnamed.g_2(0)
-
-    val instances = HashMap<Long, Any>()
-
-    override fun d(): O5.m_2 = codec
+abstract class ProxyApiRegistrar {
+    abstract val codec: MessageCodec
 }
 
-abstract class c0_2 {
+// The codec and the identifier -> instance table.
+class WebViewProxyApiRegistrar : ProxyApiRegistrar() {
+    override val codec: MessageCodec = StandardMessageCodec()
+
+    val instances = HashMap<Long, Any>()
+}
+
+abstract class WebViewClientApi {
     abstract fun create(identifier: Long)
 
     abstract fun setShouldOverrideUrlLoading(identifier: Long, value: Boolean)
 }
 
-class A0_2(@JvmField val a: d0_2) : c0_2() {
+class WebViewClientProxyApi(@JvmField val registrar: WebViewProxyApiRegistrar) : WebViewClientApi() {
     // Answers shouldOverrideUrlLoading with the value set for it.
     class Client : WebViewClient() {
         var returnValue = false
@@ -33,16 +38,16 @@ class A0_2(@JvmField val a: d0_2) : c0_2() {
     }
 
     override fun create(identifier: Long) {
-        a.instances[identifier] = Client()
+        registrar.instances[identifier] = Client()
     }
 
     override fun setShouldOverrideUrlLoading(identifier: Long, value: Boolean) {
-        (a.instances[identifier] as Client).returnValue = value
+        (registrar.instances[identifier] as Client).returnValue = value
     }
 }
 
 // Kind 0 creates a client from [identifier]; kind 1 sets its value from [identifier, value].
-class b0_2(private val api: c0_2, private val kind: Int) : I4.MessageHandler {
+class WebViewClientMessageHandler(private val api: WebViewClientApi, private val kind: Int) : MessageHandler {
     override fun onMessage(message: Any?, reply: (Any?) -> Unit) {
         val arguments = message as List<*>
         val identifier = (arguments[0] as Number).toLong()

@@ -1,12 +1,34 @@
-// Stand-in for the Flutter messaging layer's standard codec: null, booleans, numbers, strings and lists, each behind a type byte.
-package unnamed
+// Stand-in for the Flutter messaging layer: the engine's binary messenger (handlers kept in a map, replies handed back),
+// the codec type and its standard codec (null, booleans, numbers, strings and lists, each behind a type byte), and the
+// message channel that decodes messages for its handler and encodes the replies.
+package flutter
 
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.nio.ByteBuffer
 
-open class g_2(kind: Int) : O5.m_2 {
+open class BinaryMessenger {
+    private val handlers = HashMap<String, (ByteBuffer, (ByteBuffer?) -> Unit) -> Unit>()
+
+    fun setMessageHandler(channel: String, handler: ((ByteBuffer, (ByteBuffer?) -> Unit) -> Unit)?) {
+        if (handler == null) handlers.remove(channel) else handlers[channel] = handler
+    }
+
+    // A channel without a handler replies null.
+    fun send(channel: String, message: ByteBuffer, reply: (ByteBuffer?) -> Unit) {
+        val handler = handlers[channel]
+        if (handler == null) reply(null) else handler(message, reply)
+    }
+}
+
+interface MessageCodec {
+    fun encode(value: Any?): ByteBuffer
+
+    fun decode(message: ByteBuffer): Any?
+}
+
+class StandardMessageCodec : MessageCodec {
     override fun encode(value: Any?): ByteBuffer {
         val bytes = ByteArrayOutputStream()
         write(DataOutputStream(bytes), value)
@@ -45,4 +67,21 @@ open class g_2(kind: Int) : O5.m_2 {
             12 -> List(input.readInt()) { read(input) }
             else -> throw IllegalArgumentException("Message corrupted: type $type")
         }
+}
+
+fun interface MessageHandler {
+    fun onMessage(message: Any?, reply: (Any?) -> Unit)
+}
+
+class BasicMessageChannel(private val messenger: BinaryMessenger, private val name: String, private val codec: MessageCodec, taskQueue: Any?) {
+    // A null handler clears the channel.
+    fun setMessageHandler(handler: MessageHandler?) {
+        if (handler == null) {
+            messenger.setMessageHandler(name, null)
+        } else {
+            messenger.setMessageHandler(name) { message, reply ->
+                handler.onMessage(codec.decode(message)) { reply(codec.encode(it)) }
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for AndroidX's key-event support: the component that dispatches key events, and the unhandled-key pass.
-package y0
+// Stand-in for AndroidX's key-event support: the component that dispatches key events, the unhandled-key pass, and the
+// call on an unhandled-key listener, whose listener type is not part of this code.
+package keyevents
 
 import android.os.Build
 import android.util.SparseArray
@@ -8,23 +9,23 @@ import android.view.View
 import android.view.ViewGroup
 import java.lang.ref.WeakReference
 
-interface k_2 {
+interface KeyEventComponent {
     fun superDispatchKeyEvent(event: KeyEvent): Boolean
 }
 
-object W_2 {
+object UnhandledKeyEvents {
     // Below API 28, on key down, the deepest view with unhandled-key listeners captures the key code in the root's state.
-    fun b(view: View?, event: KeyEvent): Boolean {
+    fun capture(view: View?, event: KeyEvent): Boolean {
         if (view == null || Build.VERSION.SDK_INT >= 28 || event.action != KeyEvent.ACTION_DOWN) {
             return false
         }
         val target = deepestListening(view) ?: return false
         val root = view.rootView
-        val manager = root.getTag(2131231202) as V_2? ?: V_2().also { root.setTag(2131231202, it) }
-        if (manager.b == null) {
-            manager.b = SparseArray()
+        val manager = root.getTag(2131231202) as UnhandledKeyEventManager? ?: UnhandledKeyEventManager().also { root.setTag(2131231202, it) }
+        if (manager.capturedKeys == null) {
+            manager.capturedKeys = SparseArray()
         }
-        manager.b.put(event.keyCode, WeakReference(target))
+        manager.capturedKeys.put(event.keyCode, WeakReference(target))
         return true
     }
 
@@ -38,7 +39,12 @@ object W_2 {
         if (listeners.isEmpty()) {
             return null
         }
-        a7.d_2.w(listeners[listeners.size - 1])
+        UnhandledKeyListener.call(listeners[listeners.size - 1])
         return view
+    }
+}
+
+object UnhandledKeyListener {
+    fun call(listener: Any?) {
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the zip library's entry and its two extra-field handlers.
-package l7
+// Stand-in for the zip library's entry, its two extra-field handlers and the order of entries, over okio.
+package zip
 
+import kotlin.jvm.internal.Ref
 import okio.BufferedSource
 import okio.Path
-import kotlin.jvm.internal.Ref
 
-class e_2(
-    val a: Path,
+class ZipEntry(
+    val canonicalPath: Path,
     val isDirectory: Boolean,
     val comment: String,
     val compressedSize: Long,
@@ -16,13 +16,13 @@ class e_2(
     val offset: Long
 ) {
     // A directory made for a missing parent.
-    constructor(a: Path) : this(a, true, "", -1L, -1L, -1, null, -1L)
+    constructor(canonicalPath: Path) : this(canonicalPath, true, "", -1L, -1L, -1, null, -1L)
 
-    val h: MutableList<Path> = ArrayList()
+    val children: MutableList<Path> = ArrayList()
 }
 
 // Central directory: the zip64 extra holds, in this order, each value stored as 0xffffffff.
-class f_2(
+class Zip64Extra(
     private val hasZip64Extra: Ref.BooleanRef,
     requiredZip64: Long,
     private val size: Ref.LongRef,
@@ -48,7 +48,7 @@ class f_2(
 }
 
 // Local header: the extended timestamp holds a flags byte, then seconds since 1970 for each flagged time.
-class g_2(
+class ExtendedTimestampExtra(
     private val source: BufferedSource,
     private val modifiedAt: Ref.ObjectRef<Long?>,
     private val accessedAt: Ref.ObjectRef<Long?>,
@@ -69,4 +69,9 @@ class g_2(
             createdAt.element = source.readIntLe() * 1000L
         }
     }
+}
+
+// Orders zip entries by path.
+class EntryPathComparator : Comparator<Any?> {
+    override fun compare(first: Any?, second: Any?): Int = (first as ZipEntry).canonicalPath.compareTo((second as ZipEntry).canonicalPath)
 }
