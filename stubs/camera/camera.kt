@@ -20,7 +20,11 @@ class Characteristics(val lensPosition: LensPosition) {
         fun read(cameraId: Int): Characteristics {
             val info = Camera.CameraInfo()
             Camera.getCameraInfo(cameraId, info)
-            return Characteristics(if (info.facing == 0) LensPosition.BACK else if (info.facing == 1) LensPosition.FRONT else LensPosition.EXTERNAL)
+            return Characteristics(
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) LensPosition.BACK
+                else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) LensPosition.FRONT
+                else LensPosition.EXTERNAL
+            )
         }
     }
 }

@@ -16,7 +16,7 @@ interface KeyEventComponent {
 object UnhandledKeyEvents {
     // Below API 28, on key down, the deepest view with unhandled-key listeners captures the key code in the root's state.
     fun capture(view: View?, event: KeyEvent): Boolean {
-        if (view == null || Build.VERSION.SDK_INT >= 28 || event.action != KeyEvent.ACTION_DOWN) {
+        if (view == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || event.action != KeyEvent.ACTION_DOWN) {
             return false
         }
         val target = deepestListening(view) ?: return false

@@ -6,5 +6,5 @@ import android.os.Build
 class ImagePickerOptions(val limit: Long?)
 
 object BuildVersion {
-    fun isAtLeastT(): Boolean = Build.VERSION.SDK_INT >= 33
+    fun isAtLeastT(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.res.Configuration
 import android.graphics.Rect
 import android.hardware.Camera
 import android.os.Build
@@ -52,6 +53,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.Arrays
+import java.util.Calendar
 import java.util.GregorianCalendar
 
 import keyevents.KeyEventComponent
@@ -524,7 +526,7 @@ abstract class ZipCameraUtils
         fun dispatchUnhandledKeyEvent(view: View, event: KeyEvent): Boolean
         {
             var handled = false
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 var manager = view.getTag(2131231202) as UnhandledKeyEventManager?
                 if (manager == null) {
                     manager = UnhandledKeyEventManager()
@@ -545,7 +547,7 @@ abstract class ZipCameraUtils
                     var reference: WeakReference<*>? = null
                     // On this action the capture for the key is removed, so later events with that
                     // key code are no longer routed to the captured view.
-                    if (event.action == 1) {
+                    if (event.action == KeyEvent.ACTION_UP) {
                         val indexOfKey = capturedKeys.indexOfKey(event.keyCode)
                         if (indexOfKey >= 0) {
                             reference = capturedKeys.valueAt(indexOfKey) as WeakReference<*>
@@ -589,16 +591,16 @@ abstract class ZipCameraUtils
             }
             // From API 28 the component dispatches directly, and none of the fallback steps below
             // run.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return component.superDispatchKeyEvent(event)
             }
             var handled = true
             if (callback is Activity) {
                 callback.onUserInteraction()
                 val window = callback.window
-                if (window.hasFeature(8)) {
+                if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
                     val actionBar: ActionBar? = callback.actionBar
-                    if (event.keyCode == 82 && actionBar != null) {
+                    if (event.keyCode == KeyEvent.KEYCODE_MENU && actionBar != null) {
                         // Looked up once; a missing method leaves it null.
                         if (!menuKeyLookupDone) {
                             // The lookup flag is set even when the method is missing, so the
@@ -761,12 +763,14 @@ abstract class ZipCameraUtils
             return if (requestedLimit != null && requestedLimit < maxLimit) Math.toIntExact(requestedLimit) else maxLimit
         }
 
-        // 3 when the display is square, 1 when portrait, 2 when landscape.
+        // Square when the sides are equal, else portrait or landscape.
         @JvmStatic
         fun getScreenOrientation(context: Context): Int
         {
-            val display: Display = (context.getSystemService("window") as WindowManager).defaultDisplay
-            return if (display.width == display.height) 3 else if (display.width < display.height) 1 else 2
+            val display: Display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+            return if (display.width == display.height) Configuration.ORIENTATION_SQUARE
+                else if (display.width < display.height) Configuration.ORIENTATION_PORTRAIT
+                else Configuration.ORIENTATION_LANDSCAPE
         }
 
         @JvmStatic
@@ -847,7 +851,7 @@ abstract class ZipCameraUtils
                 null
             } else {
                 val calendar = GregorianCalendar()
-                calendar.set(14, 0)
+                calendar.set(Calendar.MILLISECOND, 0)
                 // The year counts from 1980, months become 0-based for the calendar, and seconds
                 // are stored halved. For example, time 27471 gives 13:26:30.
                 calendar.set(
