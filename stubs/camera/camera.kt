@@ -1,6 +1,4 @@
-// Stand-in for the camera library over android.hardware.Camera: devices, lens positions, characteristics, orientations,
-// resolution, focus modes, zoom, parameters, converters, capabilities, preview stream and view, the configuration step,
-// exceptions and logger.
+// Stand-in for the camera library over android.hardware.Camera: devices, lenses, orientations, parameters, capabilities, preview and logger.
 package camera
 
 import android.graphics.SurfaceTexture

@@ -1,6 +1,4 @@
-// Stand-in for the coroutine library's internals: a completable value over kotlinx CompletableDeferred, the installed
-// exception handlers, the Android exception handler, the exception naming a context, and the collector that keeps a
-// flow's first value and the exception that then aborts the flow.
+// Stand-in for kotlinx-coroutines internals: a completable value, the installed exception handlers, and the first-value collector and its abort.
 package coroutines
 
 import android.util.Log

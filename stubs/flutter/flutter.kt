@@ -1,6 +1,4 @@
-// Stand-in for the Flutter messaging layer: the engine's binary messenger (handlers kept in a map, replies handed back),
-// the codec type and its standard codec (null, booleans, numbers, strings and lists, each behind a type byte), and the
-// message channel that decodes messages for its handler and encodes the replies.
+// Stand-in for the Flutter messaging layer: the binary messenger (handlers kept in a map), the codecs and the message channel.
 package flutter
 
 import java.io.ByteArrayOutputStream

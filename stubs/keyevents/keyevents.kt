@@ -1,5 +1,4 @@
-// Stand-in for AndroidX's key-event support: the component that dispatches key events, the unhandled-key pass, and the
-// call on an unhandled-key listener, whose listener type is not part of this code.
+// Stand-in for AndroidX's key-event support: the dispatching component, the unhandled-key pass and the call on a listener.
 package keyevents
 
 import android.os.Build
