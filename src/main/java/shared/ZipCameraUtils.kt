@@ -550,12 +550,12 @@ abstract class ZipCameraUtils
                     if (event.action == KeyEvent.ACTION_UP) {
                         val indexOfKey = capturedKeys.indexOfKey(event.keyCode)
                         if (indexOfKey >= 0) {
-                            reference = capturedKeys.valueAt(indexOfKey) as WeakReference<*>
+                            reference = capturedKeys.valueAt(indexOfKey)
                             capturedKeys.removeAt(indexOfKey)
                         }
                     }
                     if (reference == null) {
-                        reference = capturedKeys.get(event.keyCode) as WeakReference<*>?
+                        reference = capturedKeys.get(event.keyCode)
                     }
                     if (reference != null) {
                         val target = reference.get() as View?
